@@ -1,0 +1,68 @@
+package app.battery.info;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.v_2;
+
+import zaka.com.amperemeter.R;
+
+/**
+ * Supplies two pages: position 0 is BatteryInfoFragment and position 1 is BatteryFragment.
+ */
+public class MainPagerAdapter extends v_2 {
+    Context context;
+
+    public MainPagerAdapter(FragmentManager fm, Context context) {
+        super(fm);
+        this.context = context;
+    }
+
+    /*
+     * Number of pages shown
+     */
+    @Override
+    public int d() {
+        // Must stay in step with the cases in f and t. A position above 1 would get a blank title
+        // and a null fragment.
+        return 2; // 2 Fragments Pages here.
+    }
+
+    /*
+     * Title of each page
+     */
+    @Override
+    public CharSequence f(int position) {
+        switch (position) {
+            case 0:
+                return context.getString(R.string.info);
+            case 1:
+                return context.getString(R.string.more);
+        }
+        // A single space, not an empty string, for any position other than 0 or 1.
+        return " ";
+    }
+
+    @Override
+    public Fragment t(int position) {
+        // Stays null for any position other than 0 or 1.
+        Fragment frag= null;
+
+        switch (position) {
+            case 0:
+                // First page
+                frag = new BatteryInfoFragment();                j();
+                break;
+            case 1:
+                // Second page
+                frag = new BatteryFragment();
+                j();
+                break;
+        }
+
+
+        return frag;
+
+    }
+}

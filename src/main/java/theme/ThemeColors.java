@@ -1,0 +1,49 @@
+package theme;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.View;
+
+import b3.b_2;
+
+public class ThemeColors {
+
+    /**
+     * When the attribute resolves, its raw data is returned. Otherwise the fallback argument
+     * itself comes back unchanged, not a value looked up from it.
+     */
+    public static int getThemeAttrValue(Context context, int attrResId, int fallbackResId) {
+        TypedValue typedValue = b_2.a(context, attrResId);
+        if (typedValue != null) {
+            return typedValue.data;
+        }
+        return fallbackResId;
+    }
+
+    public static int getThemeIdentifier(Context context, int attrResId, String resourceType) {
+        return b_2.d(context, attrResId, resourceType);
+    }
+
+    public static int getViewThemeColor(View view, int fallbackResId) {
+        return b_2.e(view, fallbackResId);
+    }
+
+    public static int getViewThemeValue(View view, int attrResId, int fallbackResId) {
+        return getThemeAttrValue(view.getContext(), attrResId, fallbackResId);
+    }
+
+    public static int withAlpha(int color, int alpha) {
+        return a0.a_2.c(alpha, color);
+    }
+
+    public static int blendColors(int baseColor, int overlayColor, float amount) {
+        // The overlay's alpha is scaled by amount and rounded, e.g. alpha 200 with amount 0.5
+        // gives 100. amount is not clamped here.
+        return withAlpha(baseColor, a0.a_2.f(overlayColor, Math.round((Color.alpha(overlayColor) * amount))));
+    }
+
+    public static int blendViewColors(View view, int baseFallback, int overlayFallback, float amount) {
+        return blendColors(getViewThemeColor(view, baseFallback), getViewThemeColor(view, overlayFallback), amount);
+    }
+}
