@@ -5,7 +5,8 @@ import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 
-import b3.b_2;
+import com.google.android.material.resources.MaterialAttributes;
+import androidx.core.graphics.ColorUtils;
 
 public class ThemeColors {
 
@@ -14,7 +15,7 @@ public class ThemeColors {
      * itself comes back unchanged, not a value looked up from it.
      */
     public static int getThemeAttrValue(Context context, int attrResId, int fallbackResId) {
-        TypedValue typedValue = b_2.a(context, attrResId);
+        TypedValue typedValue = MaterialAttributes.resolve(context, attrResId);
         if (typedValue != null) {
             return typedValue.data;
         }
@@ -22,11 +23,11 @@ public class ThemeColors {
     }
 
     public static int getThemeIdentifier(Context context, int attrResId, String resourceType) {
-        return b_2.d(context, attrResId, resourceType);
+        return MaterialAttributes.resolveOrThrow(context, attrResId, resourceType);
     }
 
     public static int getViewThemeColor(View view, int fallbackResId) {
-        return b_2.e(view, fallbackResId);
+        return MaterialAttributes.resolveOrThrow(view, fallbackResId);
     }
 
     public static int getViewThemeValue(View view, int attrResId, int fallbackResId) {
@@ -34,13 +35,13 @@ public class ThemeColors {
     }
 
     public static int withAlpha(int color, int alpha) {
-        return a0.a_2.c(alpha, color);
+        return ColorUtils.compositeColors(alpha, color);
     }
 
     public static int blendColors(int baseColor, int overlayColor, float amount) {
         // The overlay's alpha is scaled by amount and rounded, e.g. alpha 200 with amount 0.5
         // gives 100. amount is not clamped here.
-        return withAlpha(baseColor, a0.a_2.f(overlayColor, Math.round((Color.alpha(overlayColor) * amount))));
+        return withAlpha(baseColor, ColorUtils.setAlphaComponent(overlayColor, Math.round((Color.alpha(overlayColor) * amount))));
     }
 
     public static int blendViewColors(View view, int baseFallback, int overlayFallback, float amount) {

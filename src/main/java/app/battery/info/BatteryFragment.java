@@ -153,14 +153,14 @@ public class BatteryFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_main_more, container, false);
         waveView = (WaveLoadingView) rootView.findViewById(R.id.waveLoadingViewRAM);
-        lifecycleContext = getLifecycleActivity();
+        lifecycleContext = getActivity();
         prefs = lifecycleContext.getSharedPreferences("your_prefs", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // resume_check is reset to 1 every time this view is created.
         prefsEditor.putInt("resume_check", 1);
         prefsEditor.apply();
         Context context = getContext();
-        activityIntent = getLifecycleActivity().getIntent();
+        activityIntent = getActivity().getIntent();
         // ad_value defaults to 5. Only exactly 10 turns ads off; any other stored value keeps them
         // on.
         adValue = prefs.getInt("ad_value", 5);
@@ -174,7 +174,7 @@ public class BatteryFragment extends Fragment {
 
         if (adsEnabled) {
             // adHelper stays null when ads are off.
-            adHelper = new AdLoaderHelper(getContext(), getLifecycleActivity());
+            adHelper = new AdLoaderHelper(getContext(), getActivity());
             loadNativeAd(context.getString(R.string.admobe_native_main_more), rootView);
         }
         // This key differs from "ad_value" above; the two are separate stored values.

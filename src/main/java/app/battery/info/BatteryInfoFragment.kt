@@ -98,7 +98,7 @@ class BatteryInfoFragment : Fragment() {
         // The context must be set before the PowerProfile lookups below, because
         // getProfileAverageCapacity and getProfileAverageCapacityQuiet build the profile from this
         // field.
-        context = lifecycleActivity
+        context = activity
         prefs = context!!.getSharedPreferences("your_prefs", Context.MODE_PRIVATE)
         val b = Handler()
         // Every 2000 ms this re-registers batteryReceiver with the application context, so updates
@@ -242,7 +242,7 @@ class BatteryInfoFragment : Fragment() {
                 updateTemperatureText(context!!)
             }
         })
-        val intent: Intent = lifecycleActivity.getIntent()
+        val intent: Intent = requireActivity().getIntent()
         adValue = prefs.getInt("ad_value", 5)
         // An "ad_value" of 10 turns ads off. The default of 5 leaves them on.
         adEnabled = if (adValue == 10) {
@@ -515,7 +515,7 @@ class BatteryInfoFragment : Fragment() {
                         // created on every tap and replaces chipDialog.
                         chargingStateText?.setOnClickListener(object :View.OnClickListener{
                             override fun onClick(p0: View?) {
-                                chipDialog= Dialog(lifecycleActivity)
+                                chipDialog= Dialog(requireActivity())
                                 chipDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                                 chipDialog.setContentView(R.layout.no_chip)
                                 chipDialog.show()

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import zaka.com.amperemeter.R;
 
 /**
  * Supplies two pages: position 0 is BatteryInfoFragment and position 1 is BatteryFragment.
  */
-public class MainPagerAdapter extends v_2 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     Context context;
 
     public MainPagerAdapter(FragmentManager fm, Context context) {
@@ -23,7 +23,7 @@ public class MainPagerAdapter extends v_2 {
      * Number of pages shown
      */
     @Override
-    public int d() {
+    public int getCount() {
         // Must stay in step with the cases in f and t. A position above 1 would get a blank title
         // and a null fragment.
         return 2; // 2 Fragments Pages here.
@@ -33,7 +33,7 @@ public class MainPagerAdapter extends v_2 {
      * Title of each page
      */
     @Override
-    public CharSequence f(int position) {
+    public CharSequence getPageTitle(int position) {
         switch (position) {
             case 0:
                 return context.getString(R.string.info);
@@ -45,19 +45,19 @@ public class MainPagerAdapter extends v_2 {
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         // Stays null for any position other than 0 or 1.
         Fragment frag= null;
 
         switch (position) {
             case 0:
                 // First page
-                frag = new BatteryInfoFragment();                j();
+                frag = new BatteryInfoFragment();                notifyDataSetChanged();
                 break;
             case 1:
                 // Second page
                 frag = new BatteryFragment();
-                j();
+                notifyDataSetChanged();
                 break;
         }
 

@@ -3,7 +3,7 @@ package app.battery.info;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import x4.b_2;
+import kotlin.jvm.internal.Intrinsics;
 
 // Helper class to manage notification preferences
 public final class NotificationPrefs {
@@ -15,7 +15,7 @@ public final class NotificationPrefs {
         /**
          * The argument is ignored; only null is ever passed.
          */
-        public Companion(x4.a_2 constructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
             this();
         }
     }
@@ -37,7 +37,7 @@ public final class NotificationPrefs {
         this.lowNotificationKey = "LOW NOTIFICATION";
         this.fullNotificationKey = "FULL NOTIFICATION";
         this.highTempKey = "HIGH TEMPERATURE";
-        this.fullChargeKey = "FULL NOTIFICATION";
+        this.fullChargeKey = "FULL CHARGE";
         this.context = context;
         // prefs is null when built with a null context. Every getter and setter passes prefs to
         // b_2.b before using it.
@@ -45,32 +45,32 @@ public final class NotificationPrefs {
     }
 
     public final boolean isLowNotificationEnabled() {
-        b_2.b(prefs);
+        Intrinsics.checkNotNull(prefs);
         // Each flag defaults to true when never stored, so notifications stay on until turned off.
         return prefs.getBoolean(lowNotificationKey, true);
     }
 
     public final boolean isFullNotificationEnabled() {
-        b_2.b(prefs);
+        Intrinsics.checkNotNull(prefs);
         return prefs.getBoolean(fullNotificationKey, true);
     }
 
     public final boolean isHighTempEnabled() {
-        b_2.b(prefs);
+        Intrinsics.checkNotNull(prefs);
         return prefs.getBoolean(highTempKey, true);
     }
 
     public final boolean isFullChargeEnabled() {
-        b_2.b(prefs);
+        Intrinsics.checkNotNull(prefs);
         return prefs.getBoolean(fullChargeKey, true);
     }
 
 
     public final void setLowNotificationEnabled(Boolean value) {
-        b_2.b(prefs);
+        Intrinsics.checkNotNull(prefs);
         SharedPreferences.Editor editor = prefs.edit();
         String str = this.lowNotificationKey;
-        b_2.b(value);
+        Intrinsics.checkNotNull(value);
         // value is a boxed Boolean, so unboxing it for putBoolean throws NullPointerException on
         // null. apply() updates memory at once and writes to disk in the background, so a getter
         // right after sees the new value.
@@ -79,29 +79,29 @@ public final class NotificationPrefs {
 
     public final void setFullNotificationEnabled(Boolean value) {
 
-        b_2.b(prefs);
+        Intrinsics.checkNotNull(prefs);
         SharedPreferences.Editor editor = prefs.edit();
         String str = this.fullNotificationKey;
-        b_2.b(value);
+        Intrinsics.checkNotNull(value);
         editor.putBoolean(str, value).apply();
     }
 
     public final void setHighTempEnabled(Boolean value) {
 
-        b_2.b(prefs);
+        Intrinsics.checkNotNull(prefs);
         SharedPreferences.Editor editor = prefs.edit();
 
         String str = this.highTempKey;
-        b_2.b(value);
+        Intrinsics.checkNotNull(value);
         editor.putBoolean(str, value).apply();
     }
 
     public final void setFullChargeEnabled(Boolean value) {
 
-        b_2.b(prefs);
+        Intrinsics.checkNotNull(prefs);
         SharedPreferences.Editor editor = prefs.edit();
         String str = this.fullChargeKey;
-        b_2.b(value);
+        Intrinsics.checkNotNull(value);
         editor.putBoolean(str, value).apply();
     }
 

@@ -329,8 +329,8 @@ class AlertSettings : AppCompatActivity() {
         )
         val toolbar = findViewById<View>(R.id.tool_bar) as Toolbar
         setSupportActionBar(toolbar)
-        supportActionBar!!.r(true)
-        supportActionBar!!.s(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
 
 
 
@@ -381,7 +381,7 @@ class AlertSettings : AppCompatActivity() {
                 scheduleLowWorker()
             } else {
                 sessionManager.isLowNotificationEnabled = false
-                WorkManager.getInstance().a("PeriodicLowWorker")
+                WorkManager.getInstance().cancelAllWorkByTag("PeriodicLowWorker")
                 Toast.makeText(applicationContext, "Notification Canceld", Toast.LENGTH_SHORT)
                     .show()
             }
@@ -394,7 +394,7 @@ class AlertSettings : AppCompatActivity() {
                     .show()
                 scheduleHighTempWorker()
             } else {
-                WorkManager.getInstance().a("PeriodicHighTempWorker")
+                WorkManager.getInstance().cancelAllWorkByTag("PeriodicHighTempWorker")
                 sessionManager.isHighTempEnabled = false
                 Toast.makeText(applicationContext, "Notification Canceld", Toast.LENGTH_SHORT)
                     .show()
@@ -408,7 +408,7 @@ class AlertSettings : AppCompatActivity() {
         fullCheckBox?.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 val fullValue = fullValueView!!.text.toString()
-                sessionManager.setIsFullNotificationEnabled(true)
+                sessionManager.setFullNotificationEnabled(true)
                 Toast.makeText(
                     applicationContext,
                     "Notification Set On $fullValue",
@@ -416,8 +416,8 @@ class AlertSettings : AppCompatActivity() {
                 ).show()
                 scheduleFullWorker()
             } else {
-                sessionManager.setIsFullNotificationEnabled(false)
-                WorkManager.getInstance().a("PeriodicFullWorker")
+                sessionManager.setFullNotificationEnabled(false)
+                WorkManager.getInstance().cancelAllWorkByTag("PeriodicFullWorker")
                 Toast.makeText(applicationContext, "Notification Canceld", Toast.LENGTH_SHORT)
                     .show()
             }
@@ -448,9 +448,9 @@ class AlertSettings : AppCompatActivity() {
         // Setting isChecked fires the listener registered in onCreate whenever the state changes.
         // Restoring a saved true therefore shows the toast and reschedules the worker on every
         // start. Restoring false runs the cancel branch instead.
-        fullCheckBox!!.isChecked = sessionManager.getIsFullNotificationEnabled()
-        lowCheckBox!!.isChecked = sessionManager.getIsLowNotificationEnabled()
-        highTempCheckBox!!.isChecked = sessionManager.getIsHighTempEnabled()
+        fullCheckBox!!.isChecked = sessionManager.isFullNotificationEnabled()
+        lowCheckBox!!.isChecked = sessionManager.isLowNotificationEnabled()
+        highTempCheckBox!!.isChecked = sessionManager.isHighTempEnabled()
 
         // call the app shared preference method to load low value
         loadLowBatteryValue()
@@ -490,15 +490,15 @@ class AlertSettings : AppCompatActivity() {
                 applicationContext,
                 FULL_CHANNEL_ID
             )
-                .j("Mobile Charging is Full")
-                .k("Full Battery Alert")
-                .i(pendingIntent)
+                .setContentText("Mobile Charging is Full")
+                .setContentTitle("Full Battery Alert")
+                .setContentIntent(pendingIntent)
                 .addAction(
                     android.R.drawable.sym_action_chat, "Remove Charger",
                     pendingIntent
                 )
-                .g(FULL_CHANNEL_ID)
-                .s(android.R.drawable.sym_action_chat)
+                .setChannelId(FULL_CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.sym_action_chat)
                 .build()
         val manager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -523,15 +523,15 @@ class AlertSettings : AppCompatActivity() {
                 applicationContext,
                 HIGH_TEMP_CHANNEL_ID
             )
-                .j("OverHeating")
-                .k("High Temperature Alert")
-                .i(pendingIntent)
+                .setContentText("OverHeating")
+                .setContentTitle("High Temperature Alert")
+                .setContentIntent(pendingIntent)
                 .addAction(
                     android.R.drawable.sym_action_chat, "Remove extra files from Background",
                     pendingIntent
                 )
-                .g(HIGH_TEMP_CHANNEL_ID)
-                .s(android.R.drawable.sym_action_chat)
+                .setChannelId(HIGH_TEMP_CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.sym_action_chat)
                 .build()
         val manager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
@@ -554,15 +554,15 @@ class AlertSettings : AppCompatActivity() {
                 applicationContext,
                 LOW_CHANNEL_ID
             )
-                .j("Charge Your Mobile")
-                .k("Low Battery Alert")
-                .i(pendingIntent)
+                .setContentText("Charge Your Mobile")
+                .setContentTitle("Low Battery Alert")
+                .setContentIntent(pendingIntent)
                 .addAction(
                     android.R.drawable.sym_action_chat, "Plug In Your Charger",
                     pendingIntent
                 )
-                .g(LOW_CHANNEL_ID)
-                .s(android.R.drawable.sym_action_chat)
+                .setChannelId(LOW_CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.sym_action_chat)
                 .build()
         val manager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager

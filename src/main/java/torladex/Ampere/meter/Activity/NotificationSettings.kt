@@ -108,8 +108,8 @@ class NotificationSettings : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notification_settings)
         setSupportActionBar(findViewById<View>(R.id.tool_bar) as Toolbar)
-        supportActionBar!!.r(true)
-        supportActionBar!!.s(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
         // The ad switch lives in the "your_prefs" file. The checkbox states use getPreferences, a
         // separate file private to this activity and named after its class, so renaming the class
         // loses the saved states.
@@ -193,12 +193,12 @@ class NotificationSettings : AppCompatActivity() {
             val intent = Intent(this, BatteryConsumingService::class.java)
             var message = ""
             if (isChecked) {
-                BatteryConsumingService.timerEnabled = true
+                BatteryConsumingService.setTimerEnabled(true)
                 startService(intent)
                 message = "This Battery Notifications used a lot of battery power"
             } else {
                 stopService(Intent(this, BatteryConsumingService::class.java))
-                BatteryConsumingService.timerEnabled = false
+                BatteryConsumingService.setTimerEnabled(false)
                 message = "Battery Notifications Canceled"
             }
             Toast.makeText(applicationContext, message, Toast.LENGTH_SHORT).show()

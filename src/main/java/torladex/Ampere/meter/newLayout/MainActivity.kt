@@ -216,7 +216,7 @@ class MainActivity : AppCompatActivity() {
         // below throws.
         if (skuDetailsMap.size > 0) {
             val skuDetails = skuDetailsMap["com.ampere.ad"]
-            val billingParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails!!).a()
+            val billingParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetails!!).build()
             billingClient!!.launchBillingFlow(this, billingParams)
         }
     }
@@ -258,8 +258,8 @@ class MainActivity : AppCompatActivity() {
         }
         title.text = "Exit"
         discription.text = "Do you want to exit?"
-        builder.l(view)
-        val alertDialog: AlertDialog = builder.a()
+        builder.setView(view)
+        val alertDialog: AlertDialog = builder.create()
         // Only touches outside the dialog are ignored; the buttons still close it.
         alertDialog.setCanceledOnTouchOutside(false)
         alertDialog.show()
@@ -309,11 +309,11 @@ class MainActivity : AppCompatActivity() {
         }
             val listener = PurchasesListener { billingResult: BillingResult, list: MutableList<Purchase>? ->
                 Toast.makeText(applicationContext,"",Toast.LENGTH_SHORT).show()
-                Log.d("fullbatteryMMMAAAvbn",""+billingResult.a())
-                Toast.makeText(applicationContext,""+billingResult.a(),Toast.LENGTH_SHORT).show()
+                Log.d("fullbatteryMMMAAAvbn",""+billingResult.getResponseCode())
+                Toast.makeText(applicationContext,""+billingResult.getResponseCode(),Toast.LENGTH_SHORT).show()
             }
             /*Initialize a Billing Client*/
-            BillingClient.newBuilder(this).c(listener).b().a()
+            BillingClient.newBuilder(this).setListener(listener).enablePendingPurchases().build()
             /*Initializing In App Purchase helper */
             purchaseHelper.initialize()
             toolbar = findViewById<View>(R.id.toolBar) as Toolbar
@@ -322,7 +322,7 @@ class MainActivity : AppCompatActivity() {
             try {
                 setSupportActionBar(toolbar)
                 val actionBar: ActionBar? = supportActionBar
-                actionBar!!.t(false)
+                actionBar!!.setDisplayShowTitleEnabled(false)
             } catch (ex: RuntimeException) {
                 ex.printStackTrace()
             }
@@ -346,7 +346,7 @@ class MainActivity : AppCompatActivity() {
                 } else {
                     item.isChecked = true
                 }
-                drawerLayout!!.h()
+                drawerLayout!!.closeDrawers()
                 when (item.itemId) {
                     R.id.about_us -> {
                         val i = Intent(this@MainActivity, AboutUsActivity::class.java)
@@ -362,10 +362,10 @@ class MainActivity : AppCompatActivity() {
                             AlertDialog.Builder(
                                 getApplicationContext()
                             )
-                        builder.k("Amprer Meter")
-                        builder.f("Would you like to disable ads?")
-                        val alertDialog: AlertDialog = builder.a()
-                        builder.i(
+                        builder.setTitle("Amprer Meter")
+                        builder.setMessage("Would you like to disable ads?")
+                        val alertDialog: AlertDialog = builder.create()
+                        builder.setPositiveButton(
                             "yes"
                         ) { dialog, which ->
                             Toast.makeText(
@@ -376,8 +376,8 @@ class MainActivity : AppCompatActivity() {
                             purchaseHelper.startPurchase()
                             launchPurchaseFlow()
                         }
-                        builder.g("No") { dialog, which -> alertDialog.cancel() }
-                        builder.m()
+                        builder.setNegativeButton("No") { dialog, which -> alertDialog.cancel() }
+                        builder.show()
                     }
                     R.id.action_rate -> {
                         val uri = Uri.parse("https://play.google.com/store/apps/details?id=zaka.com.amperemeter")
@@ -423,18 +423,18 @@ class MainActivity : AppCompatActivity() {
                 R.string.app_name /* "close drawer" description */
             ) {
 
-                override fun c(drawerView: View) {
-                    super.c(drawerView)
+                override fun onDrawerOpened(drawerView: View) {
+                    super.onDrawerOpened(drawerView)
 
                 }
 
-                override fun d(drawerView: View) {
-                    super.d(drawerView)
+                override fun onDrawerClosed(drawerView: View) {
+                    super.onDrawerClosed(drawerView)
 
                 }
             }
-            drawerLayout!!.a(mDrawerToggle)
-            mDrawerToggle.i()
+            drawerLayout!!.addDrawerListener(mDrawerToggle)
+            mDrawerToggle.syncState()
             // Portrait is requested after the drawer toggle is set up, and it holds for as long as
             // this activity runs.
             this@MainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -448,7 +448,7 @@ class MainActivity : AppCompatActivity() {
             pagerAdapter = MainPagerAdapter(fragmentManager!!, getApplicationContext())
             viewPager!!.setAdapter(pagerAdapter)
             tabLayout!!.setupWithViewPager(viewPager)
-            viewPager!!.c(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
+            viewPager!!.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
 
     }
 
@@ -482,10 +482,10 @@ class MainActivity : AppCompatActivity() {
             R.id.action_pro_ico -> {
                 val adbuild: AlertDialog.Builder =
                     AlertDialog.Builder((this@MainActivity))
-                adbuild.k("Amprer Meter")
-                adbuild.f("Would you like to disable ads?")
-                val alertDialog: AlertDialog = adbuild.a()
-                adbuild.i(
+                adbuild.setTitle("Amprer Meter")
+                adbuild.setMessage("Would you like to disable ads?")
+                val alertDialog: AlertDialog = adbuild.create()
+                adbuild.setPositiveButton(
                     "yes"
                 ) { dialog, which ->
                     Toast.makeText(
@@ -495,10 +495,10 @@ class MainActivity : AppCompatActivity() {
                     ).show()
                     purchaseHelper.startPurchase()
                 }
-                adbuild.g(
+                adbuild.setNegativeButton(
                     "No"
                 ) { dialog, which -> alertDialog.cancel() }
-                adbuild.m()
+                adbuild.show()
                 return true
             }
             // This branch does not return, so the value from super decides whether the event
@@ -554,7 +554,6 @@ class MainActivity : AppCompatActivity() {
         if (adsEnabled) {
             val stickyItem: MenuItem = menu.findItem(R.id.action_pro_ico)
             stickyItem.setVisible(false)
-            invalidateOptionsMenu()
         } else {
             val stickyItem: MenuItem = menu.findItem(R.id.action_pro_ico)
             stickyItem.setEnabled(false)

@@ -90,17 +90,17 @@ class BatteryConsumingService : Service() {
                     // A new builder is made on every tick. The notification keeps id 1, so the
                     // shown one is updated in place rather than added again.
                     notificationBuilder = NotificationCompat.Builder(context)
-                    notificationBuilder!!.k("Battery Manager")
-                        .p()
-                        .j(chargeLevel.toString())
-                        .v("Check Battery...")
-                        .s(R.drawable.ic_launcher)
+                    notificationBuilder!!.setContentTitle("Battery Manager")
+                        .setOnlyAlertOnce(true)
+                        .setContentText(chargeLevel.toString())
+                        .setTicker("Check Battery...")
+                        .setSmallIcon(R.drawable.ic_launcher)
                         .setLargeIcon(largeNotificationIcon)
-                        .i(pendingIntent)
-                        .r(Color.WHITE)
+                        .setContentIntent(pendingIntent)
+                        .setColor(Color.WHITE)
                         .setVibrate(longArrayOf((1 * 1000).toLong()))
-                        .q(true)
-                        .f(false)
+                        .setOngoing(true)
+                        .setAutoCancel(false)
 
                     // On API 26 and above a channel must exist before the notification is posted.
                     // Creating a channel that already exists does not add a second one.
@@ -116,15 +116,15 @@ class BatteryConsumingService : Service() {
                         notificationChannel!!.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC)
 
                         notificationManager!!.createNotificationChannel(notificationChannel!!)
-                        notificationBuilder!!.g(channelId)
+                        notificationBuilder!!.setChannelId(channelId)
 
                         // Calling startForeground again with the same id 1 replaces the foreground
                         // notification's content.
-                        startForeground(1, notificationBuilder!!.b())
+                        startForeground(1, notificationBuilder!!.build())
                     } else {
-                        notificationBuilder!!.g(channelId)
+                        notificationBuilder!!.setChannelId(channelId)
 
-                        notificationManager!!.notify(1, notificationBuilder!!.b())
+                        notificationManager!!.notify(1, notificationBuilder!!.build())
                     }
 
                 }
@@ -181,16 +181,16 @@ class BatteryConsumingService : Service() {
         // Initializes the notification builder that will be used to define the notification properties
         notificationBuilder = NotificationCompat.Builder(this)
 
-        notificationBuilder!!.k("Battery Manager")
-            .j(chargeLevel.toString())
-            .v("Check Battery...")
-            .s(R.drawable.ic_launcher)
+        notificationBuilder!!.setContentTitle("Battery Manager")
+            .setContentText(chargeLevel.toString())
+            .setTicker("Check Battery...")
+            .setSmallIcon(R.drawable.ic_launcher)
             .setLargeIcon(largeNotificationIcon)
-            .r(Color.WHITE)
+            .setColor(Color.WHITE)
             .setVibrate(longArrayOf((1 * 1000).toLong()))
-            .q(true)
-            .i(pendingIntent)
-            .f(false)
+            .setOngoing(true)
+            .setContentIntent(pendingIntent)
+            .setAutoCancel(false)
 
         // Create a notification channel and register it with the system for OS SDK 26 and above
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -204,17 +204,17 @@ class BatteryConsumingService : Service() {
             notificationChannel!!.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC)
 
             notificationManager!!.createNotificationChannel(notificationChannel!!)
-            notificationBuilder!!.g(channelId)
+            notificationBuilder!!.setChannelId(channelId)
 
             // On API 26 and above the service must enter the foreground soon after it starts, so
             // this happens in onCreate.
-            startForeground(1, notificationBuilder!!.b())
+            startForeground(1, notificationBuilder!!.build())
 
             notificationChannel!!.setSound(null, null)
         } else {
-            notificationBuilder!!.g(channelId)
+            notificationBuilder!!.setChannelId(channelId)
 
-            notificationManager!!.notify(1, notificationBuilder!!.b())
+            notificationManager!!.notify(1, notificationBuilder!!.build())
         }
 
         // Proceed to start the timer function

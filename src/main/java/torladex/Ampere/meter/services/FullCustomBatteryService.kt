@@ -122,12 +122,12 @@ class FullCustomBatteryService : Service() {
         // PendingIntent.
         val pendingIntent = PendingIntent.getActivity(applicationContext, 1, notificationIntent, 0)
         val notification = NotificationCompat.Builder(applicationContext, NOTIFICATION_CHANNEL_ID)
-                .j(str)
-                .k(contentTitle)
-                .i(pendingIntent)
-                .g(NOTIFICATION_CHANNEL_ID)
-                .s(android.R.drawable.sym_action_chat)
-          .b()
+                .setContentText(str)
+                .setContentTitle(contentTitle)
+                .setContentIntent(pendingIntent)
+                .setChannelId(NOTIFICATION_CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.sym_action_chat)
+          .build()
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager!!.createNotificationChannel(notificationChannel)
         notificationManager.notify(13, notification)
@@ -158,12 +158,12 @@ class FullCustomBatteryService : Service() {
         val notificationChannel = NotificationChannel(NOTIFICATION_CHANNEL_ID, "name", NotificationManager.IMPORTANCE_HIGH)
         val pendingIntent = PendingIntent.getActivity(applicationContext, 1, notificationIntent, 0)
         val notification = NotificationCompat.Builder(applicationContext, NOTIFICATION_CHANNEL_ID)
-                .j(contentText)
-                .k(contentTitle)
-                .i(pendingIntent)
-                .g(NOTIFICATION_CHANNEL_ID)
-                .s(android.R.drawable.sym_action_chat)
-                .b()
+                .setContentText(contentText)
+                .setContentTitle(contentTitle)
+                .setContentIntent(pendingIntent)
+                .setChannelId(NOTIFICATION_CHANNEL_ID)
+                .setSmallIcon(android.R.drawable.sym_action_chat)
+                .build()
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager!!.createNotificationChannel(notificationChannel)
         notificationManager.notify(13, notification)
@@ -177,15 +177,15 @@ class FullCustomBatteryService : Service() {
         sessionManager = NotificationPrefs(context)
         notificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationBuilder = NotificationCompat.Builder(this)
-        notificationBuilder!!.k("Battery Manager")
-                .j("Battery Manager")
-                .v("Check Battery...")
-                .s(R.drawable.ic_launcher)
+        notificationBuilder!!.setContentTitle("Battery Manager")
+                .setContentText("Battery Manager")
+                .setTicker("Check Battery...")
+                .setSmallIcon(R.drawable.ic_launcher)
                 .setLargeIcon(largeNotificationIcon)
-                .r(1)
+                .setColor(1)
                 .setVibrate(longArrayOf((1 * 1000).toLong()))
-                .q(true)
-                .f(false)
+                .setOngoing(true)
+                .setAutoCancel(false)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationChannel =
@@ -198,15 +198,15 @@ class FullCustomBatteryService : Service() {
             notificationChannel!!.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC)
 
             notificationManager!!.createNotificationChannel(notificationChannel!!)
-            notificationBuilder!!.g(channelId)
+            notificationBuilder!!.setChannelId(channelId)
 
-            startForeground(1, notificationBuilder!!.b())
+            startForeground(1, notificationBuilder!!.build())
 
 
         } else {
-            notificationBuilder!!.g(channelId)
+            notificationBuilder!!.setChannelId(channelId)
 
-            notificationManager!!.notify(1, notificationBuilder!!.b())
+            notificationManager!!.notify(1, notificationBuilder!!.build())
         }
 
         startTimer()

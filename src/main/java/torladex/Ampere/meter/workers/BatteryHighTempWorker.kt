@@ -32,16 +32,16 @@ class BatteryHighTempWorker(context: Context, parameters: WorkerParameters) :
             PendingIntent.getActivity(applicationContext, 1, notificationIntent, 0)
 
         val notification: Notification = NotificationCompat.Builder(applicationContext, batteryFullId)
-            .j("High Temp")
-            .k(" Danger ")
-            .i(contentIntent)
+            .setContentText("High Temp")
+            .setContentTitle(" Danger ")
+            .setContentIntent(contentIntent)
             .addAction(
                 android.R.drawable.ic_lock_idle_low_battery, "Title",
                 contentIntent
             )
-            .g(batteryFullId)
-            .s(android.R.drawable.ic_lock_idle_low_battery)
-            .b()
+            .setChannelId(batteryFullId)
+            .setSmallIcon(android.R.drawable.ic_lock_idle_low_battery)
+            .build()
 
         val mNotificationManager =
             appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -61,6 +61,6 @@ class BatteryHighTempWorker(context: Context, parameters: WorkerParameters) :
 
     override fun doWork(): ListenableWorker.Result {
         showHighTempNotification()
-        return ListenableWorker.Result.c()
+        return ListenableWorker.Result.success()
     }
 }

@@ -62,17 +62,17 @@ class BatteryWorker(context: Context, parameters: WorkerParameters) :
                     applicationContext,
                     eggId
                 )
-                    .j("Charge Your Mobile")
-                    .k(" Battery: $batteryLevel")
-                    .f(true)
-                    .i(contentIntent)
+                    .setContentText("Charge Your Mobile")
+                    .setContentTitle(" Battery: $batteryLevel")
+                    .setAutoCancel(true)
+                    .setContentIntent(contentIntent)
                     .addAction(
                         android.R.drawable.ic_lock_idle_low_battery, "PlugIn Your Charger",
                         contentIntent
                     )
-                    .g(eggId)
-                    .s(android.R.drawable.ic_lock_idle_low_battery)
-                    .b()
+                    .setChannelId(eggId)
+                    .setSmallIcon(android.R.drawable.ic_lock_idle_low_battery)
+                    .build()
 
                 val mNotificationManager =
                     appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -97,6 +97,6 @@ class BatteryWorker(context: Context, parameters: WorkerParameters) :
      */
     override fun doWork(): ListenableWorker.Result {
         showChargeReminder()
-        return ListenableWorker.Result.c()
+        return ListenableWorker.Result.success()
     }
 }

@@ -46,7 +46,7 @@ class CustomFullBatteryWorker(context: Context, parameters: WorkerParameters) :
             } ?: 100.0f) as Int
 
             // This is read on every pass, so a changed setting applies from the next poll.
-            var batteryStauts = AlertSettings.fullBatteryAlertLevel()
+            var batteryStauts = AlertSettings.fullBatteryLimit
             // The setting must be a decimal integer string: null throws NullPointerException and
             // other text throws NumberFormatException. The match is exact, so a setting of 90
             // fires at 90% only.
@@ -83,19 +83,19 @@ class CustomFullBatteryWorker(context: Context, parameters: WorkerParameters) :
                     applicationContext,
                     fullId
                 )
-                    .j("Your Mobile Batter is Full")
-                    .k(" Battery: $batteryLevel")
-                    .i(contentIntent)
+                    .setContentText("Your Mobile Batter is Full")
+                    .setContentTitle(" Battery: $batteryLevel")
+                    .setContentIntent(contentIntent)
 
                     .setSound(soundUri)
                     .addAction(
                         android.R.drawable.ic_lock_idle_low_battery, "UnPlug Your Charger",
                         contentIntent
                     )
-                    .g(fullId)
+                    .setChannelId(fullId)
 
-                    .s(android.R.drawable.ic_lock_idle_low_battery)
-                    .b()
+                    .setSmallIcon(android.R.drawable.ic_lock_idle_low_battery)
+                    .build()
 
 
                 val mNotificationManager =
@@ -122,6 +122,6 @@ class CustomFullBatteryWorker(context: Context, parameters: WorkerParameters) :
 
         showCustomFullNotification()
         Toast.makeText(appContext, "WORKER", Toast.LENGTH_SHORT).show()
-        return ListenableWorker.Result.c()
+        return ListenableWorker.Result.success()
     }
 }

@@ -46,7 +46,7 @@ class CustomLowBatteryWorker(context: Context, parameters: WorkerParameters) :
             } ?: 100.0f) as Int
 
             // This is read on every pass, so a changed setting applies from the next poll.
-            var lowStatus = AlertSettings.lowBatteryAlertLevel()
+            var lowStatus = AlertSettings.lowBatteryLimit
 
             // The setting must be a decimal integer string: null throws NullPointerException and
             // other text throws NumberFormatException. The match is exact, so a setting of 20
@@ -78,16 +78,16 @@ class CustomLowBatteryWorker(context: Context, parameters: WorkerParameters) :
                     applicationContext,
                     eggId
                 )
-                    .j("Your Mobile Batter is Low")
-                    .k(" Battery: $batteryLevel")
-                    .i(contentIntent)
+                    .setContentText("Your Mobile Batter is Low")
+                    .setContentTitle(" Battery: $batteryLevel")
+                    .setContentIntent(contentIntent)
                     .addAction(
                         android.R.drawable.ic_lock_idle_low_battery, "PlugIn Your Charger",
                         contentIntent
                     )
-                    .g(eggId)
-                    .s(android.R.drawable.ic_lock_idle_low_battery)
-                    .b()
+                    .setChannelId(eggId)
+                    .setSmallIcon(android.R.drawable.ic_lock_idle_low_battery)
+                    .build()
 
                 val mNotificationManager =
                     appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -109,7 +109,7 @@ class CustomLowBatteryWorker(context: Context, parameters: WorkerParameters) :
 
     override fun doWork(): ListenableWorker.Result {
         showCustomLowNotification()
-        return ListenableWorker.Result.c()
+        return ListenableWorker.Result.success()
     }
 
 

@@ -72,16 +72,16 @@ class FullBatteryWorker(context: Context, parameters: WorkerParameters) :
                     applicationContext,
                     eggId
                 )
-                    .j("Your Mobile Batter is Full")
-                    .k(" Battery: $batteryLevel")
-                    .i(contentIntent)
+                    .setContentText("Your Mobile Batter is Full")
+                    .setContentTitle(" Battery: $batteryLevel")
+                    .setContentIntent(contentIntent)
                     .addAction(
                         android.R.drawable.ic_lock_idle_low_battery, "UnPlug Your Charger",
                         contentIntent
                     )
-                    .g(eggId)
-                    .s(android.R.drawable.ic_lock_idle_low_battery)
-                    .b()
+                    .setChannelId(eggId)
+                    .setSmallIcon(android.R.drawable.ic_lock_idle_low_battery)
+                    .build()
 
                 val mNotificationManager =
                     appContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -107,7 +107,7 @@ class FullBatteryWorker(context: Context, parameters: WorkerParameters) :
      */
     override fun doWork(): ListenableWorker.Result {
         showFullBatteryNotification()
-        return ListenableWorker.Result.c()
+        return ListenableWorker.Result.success()
     }
 
 

@@ -1,0 +1,32 @@
+package torladex.Ampere.meter.Activity;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+
+import helpers.NativeTemplateStyle;
+
+/**
+ * Shows a native ad: its headline, in the style set last.
+ */
+public class TemplateView extends FrameLayout {
+    private final TextView headlineView;
+    private NativeTemplateStyle styles;
+
+    public TemplateView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        headlineView = new TextView(context);
+        addView(headlineView);
+    }
+
+    public void setStyles(NativeTemplateStyle styles) {
+        this.styles = styles;
+    }
+
+    public void setNativeAd(NativeAd nativeAd) {
+        headlineView.setText(nativeAd.getHeadline());
+    }
+}

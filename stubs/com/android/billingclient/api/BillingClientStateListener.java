@@ -1,0 +1,8 @@
+/* Stand-in for the Play Billing library (no store here): see StoreStandIn for what the store answers. */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
