@@ -321,6 +321,7 @@ class AlertSettings : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_alert_settings)
+        notificationManager = getSystemService(NotificationManager::class.java)
         // Passing a null receiver only returns the sticky ACTION_BATTERY_CHANGED intent; nothing
         // stays registered, so no unregister is needed.
         val intent = registerReceiver(
