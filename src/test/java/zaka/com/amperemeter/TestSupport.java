@@ -1,6 +1,7 @@
 package zaka.com.amperemeter;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +16,12 @@ import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import torladex.Ampere.meter.newLayout.MainActivity;
+
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -29,6 +36,14 @@ public final class TestSupport {
         Configuration configuration = new Configuration.Builder().setExecutor(command -> { }).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(context, configuration,
                 new WorkManagerTaskExecutor(configuration.getTaskExecutor()), true));
+    }
+
+    /** Starts the main screen after this battery's broadcast, once the Info page reads it (2 s). */
+    public static MainActivity startMain(Context context, Battery battery) {
+        battery.send(context);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return activity;
     }
 
     /** Whether work under this tag waits or runs. */
