@@ -360,7 +360,7 @@ class MainActivity : AppCompatActivity() {
                     R.id.action_pro_ico -> {
                         val builder: AlertDialog.Builder =
                             AlertDialog.Builder(
-                                getApplicationContext()
+                                this@MainActivity
                             )
                         builder.setTitle("Amprer Meter")
                         builder.setMessage("Would you like to disable ads?")
