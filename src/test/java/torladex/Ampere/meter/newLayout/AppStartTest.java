@@ -1,28 +1,22 @@
 package torladex.Ampere.meter.newLayout;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
-
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 import me.itangqi.waveloadingview.WaveLoadingView;
 import zaka.com.amperemeter.Battery;
 import zaka.com.amperemeter.R;
+import zaka.com.amperemeter.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -31,12 +25,7 @@ public class AppStartTest {
     public void startsFromItsLauncherAndShowsBothPagesWithTheBatteryLevel() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         new Battery().level(63).send(context);
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> launcher =
-                (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Activity activity = TestSupport.startLauncher(context);
 
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals(context.getString(R.string.info), tabs.getTabAt(0).getText().toString());
