@@ -65,9 +65,7 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
     }
 
     public void release() {
-        if (billingClient != null) {
-            billingClient.endConnection();
-        }
+        billingClient.endConnection();
     }
 
     @Override
@@ -78,7 +76,7 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
     }
 
     private void checkOwnedPurchases() {
-        if (billingClient == null || !billingClient.isReady()) {
+        if (!billingClient.isReady()) {
             return;
         }
         billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, (billingResult, purchases) -> {

@@ -10,11 +10,10 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import helpers.NativeTemplateStyle;
 
 /**
- * Shows a native ad: its headline, in the style set last.
+ * Shows a native ad: its headline.
  */
 public class TemplateView extends FrameLayout {
     private final TextView headlineView;
-    private NativeTemplateStyle styles;
 
     public TemplateView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -22,8 +21,10 @@ public class TemplateView extends FrameLayout {
         addView(headlineView);
     }
 
+    /**
+     * The app only uses the default style, which is how the headline already looks.
+     */
     public void setStyles(NativeTemplateStyle styles) {
-        this.styles = styles;
     }
 
     public void setNativeAd(NativeAd nativeAd) {

@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -105,7 +106,6 @@ public class AlertSettingsTest {
         NotificationPrefs prefs = new NotificationPrefs(activity);
         int[] boxes = {R.id.chk2, R.id.chk31, R.id.chk111};
         String[] tags = {"PeriodicLowWorker", "PeriodicHighTempWorker", "PeriodicFullWorker"};
-        String[] keys = {"btryLowChecked", "btryHighTempChecked", "btryFullChecked"};
         for (int i = 0; i < boxes.length; i++) {
             CheckBox box = activity.findViewById(boxes[i]);
             assertTrue(tags[i], TestSupport.scheduled(activity, tags[i]));
@@ -126,9 +126,10 @@ public class AlertSettingsTest {
         assertEquals("Notification Set On 100", ShadowToast.getTextOfLatestToast());
         assertTrue(prefs.isFullNotificationEnabled());
         controller.pause();
-        for (int i = 0; i < boxes.length; i++) {
-            assertEquals(keys[i], i == 2, activity.getPreferences(Context.MODE_PRIVATE).getBoolean(keys[i], !(i == 2)));
-        }
+        SharedPreferences saved = activity.getPreferences(Context.MODE_PRIVATE);
+        assertTrue(saved.getBoolean("btryFullChecked", false));
+        assertFalse(saved.getBoolean("btryLowChecked", true));
+        assertFalse(saved.getBoolean("btryHighTempChecked", true));
     }
 
     @Test
