@@ -474,9 +474,9 @@ class BatteryInfoFragment : Fragment() {
                         // becomes 1200 mA.
                         currentNow /= 1000
                     }
-                    // On newer levels a value above 5000 is still taken as microamperes, so
-                    // 1,200,000 becomes 1200 mA, while 1200 is kept as is.
-                    if (currentNow > 5000) {
+                    // On newer levels a value beyond 5000 either way is still taken as
+                    // microamperes, so 1,200,000 becomes 1200 mA, while 1200 is kept as is.
+                    if (Math.abs(currentNow) > 5000) {
                         currentNow /= 1000
                     }
                     messageText?.setVisibility(View.GONE)

@@ -24,7 +24,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
      */
     @Override
     public int getCount() {
-        // Must stay in step with the cases in f and t. A position above 1 would get a blank title
+        // Must stay in step with the cases in getPageTitle and getItem. A position above 1 would get a blank title
         // and a null fragment.
         return 2; // 2 Fragments Pages here.
     }

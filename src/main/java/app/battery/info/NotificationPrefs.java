@@ -40,7 +40,7 @@ public final class NotificationPrefs {
         this.fullChargeKey = "FULL CHARGE";
         this.context = context;
         // prefs is null when built with a null context. Every getter and setter passes prefs to
-        // b_2.b before using it.
+        // Intrinsics.checkNotNull before using it.
         prefs = (SharedPreferences) (context != null ? context.getSharedPreferences(PREFS_NAME, context.MODE_PRIVATE) : null);
     }
 

@@ -132,6 +132,9 @@ public class BatteryInfoFragmentTest {
         assertEquals("1200 mA", text(R.id.tv_max_current_detail));
         assertEquals(700, prefs.getLong("min_current", 0));
         assertEquals(1200, prefs.getLong("max_current", 0));
+        receive(new Battery().current(-450_000));
+        assertEquals("-450 mA", text(R.id.tv_charging_state));
+        assertEquals("-450 mA", text(R.id.tv_min_cruuent));
         assertEquals(View.GONE, activity.findViewById(R.id.message).getVisibility());
     }
 
