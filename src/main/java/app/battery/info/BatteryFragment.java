@@ -122,10 +122,11 @@ public class BatteryFragment extends Fragment {
         // Video in the native ad starts with sound on.
         VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(false).build();
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
-        new AdLoader.Builder(getContext(), id)
+        AdLoader adLoader = new AdLoader.Builder(getContext(), id)
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd it) {
+                        adTemplate.setNativeAd(it);
                     }
                 })
                 .withAdListener(new AdListener() {
@@ -139,7 +140,7 @@ public class BatteryFragment extends Fragment {
                 .withNativeAdOptions(adOptions)
                 .build();
 
-        new AdRequest.Builder().build();
+        adLoader.loadAd(new AdRequest.Builder().build());
     }
 
     @Override
@@ -226,6 +227,13 @@ public class BatteryFragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The receiver was registered on this context in onCreateView.
+        getContext().unregisterReceiver(batteryReceiver);
+        super.onDestroyView();
     }
 
 }

@@ -84,6 +84,7 @@ class BatteryInfoFragment : Fragment() {
     private var addButtonLayout: RelativeLayout? = null
     private var maxCurrentText: TextView? = null
     private var chargingCurrentLayout: LinearLayout? = null
+    private var handler: Handler? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }
@@ -101,9 +102,10 @@ class BatteryInfoFragment : Fragment() {
         context = activity
         prefs = context!!.getSharedPreferences("your_prefs", Context.MODE_PRIVATE)
         val b = Handler()
-        // Every 2000 ms this re-registers batteryReceiver with the application context, so updates
-        // outlive this fragment's own context. Any RuntimeException from registration is
-        // swallowed.
+        handler = b
+        // Every 2000 ms this re-registers batteryReceiver with the application context, until
+        // onDestroyView stops the cycle and unregisters it. Any RuntimeException from registration
+        // is swallowed.
         b.postDelayed(object : Runnable {
             override fun run() {
                 context?.let {
@@ -117,8 +119,8 @@ class BatteryInfoFragment : Fragment() {
                     } catch (ignored: RuntimeException) {
                     }
                 }
-                // The runnable reposts itself after every run, so the 2-second cycle continues for
-                // as long as the Handler's looper runs.
+                // The runnable reposts itself after every run, so the 2-second cycle continues
+                // until onDestroyView removes it.
                 b.postDelayed(this, 2000)
             }
         }, 2000)
@@ -314,6 +316,16 @@ class BatteryInfoFragment : Fragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        handler?.removeCallbacksAndMessages(null)
+        // One unregister removes every registration; it throws when none was made yet.
+        try {
+            context?.applicationContext?.unregisterReceiver(batteryReceiver)
+        } catch (ignored: RuntimeException) {
+        }
+        super.onDestroyView()
+    }
+
     fun updateRemainingTime(context: Context) {
         val intent = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         val batteryStatus = intent!!.extras
@@ -350,9 +362,9 @@ class BatteryInfoFragment : Fragment() {
         val hoursrem =
             totalHours - ((totalHours / (batteryStatus.getInt("scale")
                 .toDouble())) * batteryStatus.getInt("level").toDouble())
-        // Below 60 minutes only minutes is assigned, so hours keeps whatever it held from an
-        // earlier call.
+        // Below 60 minutes hours is 0 and only minutes counts.
         if (hoursrem < 60) {
+            hours = 0
             minutes = hoursrem.toInt()
         } else {
             // Worked example: 90 minutes gives hours 1 and minutes 30.
@@ -570,7 +582,8 @@ class BatteryInfoFragment : Fragment() {
         val maxCurrent = prefs.getLong("max_current", 0)
 
         // Example: readings 900, 1200, 700 store min/max 900/900, then 900/1200, then 700/1200. A
-        // reading of exactly 0 is stored and causes a reseed on the next call.
+        // reading of exactly 0 is no reading and leaves the range as it is.
+        if (current == 0.toLong()) return
         if (MinCurrent == 0.toLong() || maxCurrent == 0.toLong()) {
             prefsEditor = prefs.edit()
             prefsEditor.putLong("min_current", current)

@@ -1,6 +1,7 @@
 package app.battery.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
@@ -38,6 +41,7 @@ public class BatteryFragmentTest {
         assertEquals("42%", wave.getCenterTitle());
         assertEquals("Charging", wave.getBottomTitle());
         assertEquals(Color.parseColor("#e65100"), wave.getWaveColor());
+        assertEquals(View.GONE, activity.findViewById(R.id.my_template).getVisibility());
 
         int[] levels = {20, 80, 100, 20, 50, 80};
         boolean[] charging = {true, true, true, false, false, false};
@@ -53,6 +57,15 @@ public class BatteryFragmentTest {
             assertEquals(charging[i] && levels[i] < 100 ? "Charging" : "", wave.getBottomTitle());
             assertEquals(colours[i], Color.parseColor(colours[i]), wave.getWaveColor());
         }
+    }
+
+    @Test
+    public void stopsListeningOnceItsViewIsDestroyed() {
+        MainActivity activity = TestSupport.startMain(app, new Battery());
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        BatteryFragment page = (BatteryFragment) fragments.getFragments().get(1);
+        fragments.beginTransaction().detach(page).commitNow();
+        assertFalse(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).contains(page.batteryReceiver));
     }
 
     @Test

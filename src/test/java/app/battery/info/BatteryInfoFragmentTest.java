@@ -24,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import torladex.Ampere.meter.newLayout.MainActivity;
 import zaka.com.amperemeter.Battery;
@@ -136,6 +139,18 @@ public class BatteryInfoFragmentTest {
         assertEquals("-450 mA", text(R.id.tv_charging_state));
         assertEquals("-450 mA", text(R.id.tv_min_cruuent));
         assertEquals(View.GONE, activity.findViewById(R.id.message).getVisibility());
+    }
+
+    @Test
+    public void stopsListeningOnceTheScreenIsDestroyed() {
+        new Battery().send(app);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent changed = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        assertFalse(shadowOf(app).getReceiversForIntent(changed).isEmpty());
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(shadowOf(app).getReceiversForIntent(changed).isEmpty());
     }
 
     @Test

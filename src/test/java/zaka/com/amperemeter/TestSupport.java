@@ -67,7 +67,7 @@ public final class TestSupport {
 
     /**
      * Creates the worker as WorkManager does and runs it on a thread of its own, which ends when the
-     * worker throws (a matching level posts, then Handler() throws on a thread without a Looper).
+     * worker returns or throws (the polling workers only throw, on a battery scale of 0).
      */
     public static Thread start(Context context, Class<? extends ListenableWorker> type) {
         WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY,

@@ -142,8 +142,8 @@ public class AlertServicesJob extends Worker {
             mBuilder.setSmallIcon(R.drawable.high_temp);
             mBuilder.setStyle(new android.support.v4.app.NotificationCompat.b_2());
             mBuilder.setContentTitle(getApplicationContext().getString(R.string.Alert_custom__high_temp));
-            mBuilder.setContentText(getApplicationContext().getString(R.string.temperature_text_view) + " : " + highTempValue + " ℃");
-            RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            mBuilder.setContentText(getApplicationContext().getString(R.string.temperature_text_view) + " : " + batteryTemp + " ℃");
+            mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             mBuilder.setColor(getApplicationContext().getResources().getColor(R.color.colorhightempbattery));
 
             Log.d("MySerive12", "battery fully loaded");
@@ -199,7 +199,7 @@ public class AlertServicesJob extends Worker {
             mBuilder.setSmallIcon(R.drawable.low_battery);
             mBuilder.setStyle(new android.support.v4.app.NotificationCompat.b_2());
             mBuilder.setContentTitle(getApplicationContext().getString(R.string.Alert_custom__low_level));
-            mBuilder.setContentText(getApplicationContext().getString(R.string.level_text_view) + " : " + lowBatteryValue + "%");
+            mBuilder.setContentText(getApplicationContext().getString(R.string.level_text_view) + " : " + batteryPercentage + "%");
             mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
             mBuilder.setColor(getApplicationContext().getResources().getColor(R.color.colorlowbattery));
 
@@ -271,7 +271,7 @@ public class AlertServicesJob extends Worker {
         }
 
         Log.d("AlertTesting", "Start sheadule work");
-         return null;
+         return ListenableWorker.Result.success();
     }
 
 

@@ -7,6 +7,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
@@ -82,7 +83,7 @@ class AlertSettings : AppCompatActivity() {
                     getString(R.string.full_notification_channel_id)
                 )
             startActivity(intent)
-        } catch (ae: ArithmeticException) {
+        } catch (ae: ActivityNotFoundException) {
             println(ae)
         }
     }
@@ -96,7 +97,7 @@ class AlertSettings : AppCompatActivity() {
                     getString(R.string.high_temp_notification_channel_id)
                 )
             startActivity(`in`)
-        } catch (ae: ArithmeticException) {
+        } catch (ae: ActivityNotFoundException) {
             println(ae)
         }
     }
@@ -110,7 +111,7 @@ class AlertSettings : AppCompatActivity() {
                     getString(R.string.egg_notification_channel_id)
                 )
             startActivity(intent)
-        } catch (ae: ArithmeticException) {
+        } catch (ae: ActivityNotFoundException) {
             println(ae)
         }
     }

@@ -1,6 +1,7 @@
 package torladex.Ampere.meter.Activity
 
 import android.app.NotificationManager
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
@@ -147,7 +148,7 @@ class NotificationSettings : AppCompatActivity() {
                         getString(R.string.charging_behaviour_notification_channel_id)
                     )
                 startActivity(myAppSettings)
-            } catch (e: ArithmeticException) {
+            } catch (e: ActivityNotFoundException) {
                 System.out.println(e)
             }
         }
@@ -172,7 +173,7 @@ class NotificationSettings : AppCompatActivity() {
                         getString(R.string.not_charging_behaviour_notification_channel_id)
                     )
                 startActivity(myAppSettings)
-            } catch (e: ArithmeticException) {
+            } catch (e: ActivityNotFoundException) {
                 System.out.println(e)
             }
         }

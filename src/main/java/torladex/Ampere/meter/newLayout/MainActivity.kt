@@ -192,7 +192,7 @@ class MainActivity : AppCompatActivity() {
         builder.forNativeAd { ad ->
             handleNativeAdLoaded(this@MainActivity, ad)
         }
-        builder.withAdListener(
+        val adLoader = builder.withAdListener(
             object : AdListener() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     Log.d(
@@ -204,8 +204,8 @@ class MainActivity : AppCompatActivity() {
         ).withNativeAdOptions(
             NativeAdOptions.Builder().build()
         ).build()
-        // the request is built but the loader is never started with it
-        AdRequest.Builder().build()
+        // the loader is started with the request
+        adLoader.loadAd(AdRequest.Builder().build())
     }
 
 
@@ -272,7 +272,7 @@ class MainActivity : AppCompatActivity() {
             startActivity(a)
             editor = preferences!!.edit()
             editor!!.putInt("resume_check", 0)
-            editor!!.apply()
+            editor!!.commit()
             finish()
             exitProcess(0)
         }

@@ -53,7 +53,7 @@ class BatteryConsumingService : Service() {
 
     private fun startTimer() {
         // One 12 s countdown that ticks about every 5 s. onFinish starts a fresh countdown, so the
-        // ticks continue in cycles until the flag is cleared.
+        // ticks continue in cycles until the flag is cleared or the service is destroyed.
         timer = object : CountDownTimer(12000, 5000) {
             // Restarts the timer while it is enabled
             override fun onFinish() {
@@ -202,6 +202,7 @@ class BatteryConsumingService : Service() {
             notificationChannel!!.setDescription("Channel description")
             notificationChannel!!.setLightColor(Color.RED)
             notificationChannel!!.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC)
+            notificationChannel!!.setSound(null, null)
 
             notificationManager!!.createNotificationChannel(notificationChannel!!)
             notificationBuilder!!.setChannelId(channelId)
@@ -209,8 +210,6 @@ class BatteryConsumingService : Service() {
             // On API 26 and above the service must enter the foreground soon after it starts, so
             // this happens in onCreate.
             startForeground(1, notificationBuilder!!.build())
-
-            notificationChannel!!.setSound(null, null)
         } else {
             notificationBuilder!!.setChannelId(channelId)
 
@@ -219,6 +218,12 @@ class BatteryConsumingService : Service() {
 
         // Proceed to start the timer function
         startTimer()
+    }
+
+    // The countdown ends with the service, whatever the shared flag holds
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
     // The system does not recreate the service if it is killed

@@ -36,7 +36,8 @@ class FullCustomBatteryService : Service() {
     private fun startTimer() {
         timer = object : CountDownTimer(12000, 5000) {
             override fun onFinish() {
-                  // isRunning is a constant true, so every finish starts another countdown.
+                  // isRunning is a constant true, so every finish starts another countdown until
+                  // onDestroy cancels it.
                   if (isRunning) {
                    startTimer()
 
@@ -216,6 +217,12 @@ class FullCustomBatteryService : Service() {
         // After a kill the system recreates the service and onCreate runs again. The alert flags
         // start armed again, so an alert may repeat.
         return START_STICKY
+    }
+
+    // The countdown ends with the service, so no alert comes after it is stopped.
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
 

@@ -7,6 +7,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
+import android.os.Looper
 import androidx.core.app.NotificationCompat
 import androidx.work.ListenableWorker
 import androidx.work.Worker
@@ -52,7 +53,7 @@ class BatteryHighTempWorker(context: Context, parameters: WorkerParameters) :
         // also lets the delayed cancel target it.
         val NOTIFY_ID = 1114
         mNotificationManager.notify(NOTIFY_ID, notification)
-        Handler().postDelayed({ mNotificationManager.cancel(NOTIFY_ID) }, 5000)
+        Handler(Looper.getMainLooper()).postDelayed({ mNotificationManager.cancel(NOTIFY_ID) }, 5000)
     }
 
     init {

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
 import android.os.Handler
+import android.os.Looper
 import androidx.core.app.NotificationCompat
 import androidx.work.ListenableWorker
 import androidx.work.Worker
@@ -81,7 +82,7 @@ class BatteryWorker(context: Context, parameters: WorkerParameters) :
                 // replaces the same notification rather than stacking copies.
                 val NOTIFY_ID = 11223
                 mNotificationManager.notify(NOTIFY_ID, notification)
-                val handler = Handler()
+                val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed({ mNotificationManager.cancel(NOTIFY_ID) }, 5000)
             }
         }

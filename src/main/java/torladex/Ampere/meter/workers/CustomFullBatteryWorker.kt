@@ -10,6 +10,7 @@ import android.content.IntentFilter
 import android.media.RingtoneManager
 import android.os.BatteryManager
 import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import androidx.work.ListenableWorker
@@ -105,7 +106,7 @@ class CustomFullBatteryWorker(context: Context, parameters: WorkerParameters) :
                 // without replacing each other.
                 val NOTIFY_ID = 11898913
                 mNotificationManager.notify(NOTIFY_ID, notification)
-                val handler = Handler()
+                val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed({ mNotificationManager.cancel(NOTIFY_ID) }, 5000)
             }
         }

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
 import android.os.Handler
+import android.os.Looper
 import androidx.core.app.NotificationCompat
 import androidx.work.ListenableWorker
 import androidx.work.Worker
@@ -96,7 +97,7 @@ class CustomLowBatteryWorker(context: Context, parameters: WorkerParameters) :
                 // That replaces the notification instead of stacking copies.
                 val NOTIFY_ID = 110013
                 mNotificationManager.notify(NOTIFY_ID, notification)
-                val handler = Handler()
+                val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed({ mNotificationManager.cancel(NOTIFY_ID) }, 5000)
             }
         }

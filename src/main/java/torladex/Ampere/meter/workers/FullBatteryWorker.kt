@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
 import android.os.Handler
+import android.os.Looper
 import androidx.core.app.NotificationCompat
 import androidx.work.ListenableWorker
 import androidx.work.Worker
@@ -90,7 +91,7 @@ class FullBatteryWorker(context: Context, parameters: WorkerParameters) :
                 // replaces the notification instead of stacking copies.
                 val NOTIFY_ID = 11565613
                 mNotificationManager.notify(NOTIFY_ID, notification)
-                val handler = Handler()
+                val handler = Handler(Looper.getMainLooper())
                 handler.postDelayed({ mNotificationManager.cancel(NOTIFY_ID) }, 5000)
             }
         }

@@ -171,6 +171,9 @@ public class AlertSettingsTest {
             assertEquals("android.settings.CHANNEL_NOTIFICATION_SETTINGS", intent.getAction());
             assertEquals(channel[1], intent.getStringExtra("android.provider.extra.CHANNEL_ID"));
             assertEquals(app.getPackageName(), intent.getStringExtra("android.provider.extra.APP_PACKAGE"));
+            shadowOf(app).checkActivities(true);
+            TestSupport.withText(activity.getWindow().getDecorView(), channel[0]).performClick();
+            shadowOf(app).checkActivities(false);
         }
 
         NotificationManager manager = app.getSystemService(NotificationManager.class);

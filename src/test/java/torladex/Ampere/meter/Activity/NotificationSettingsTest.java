@@ -112,6 +112,10 @@ public class NotificationSettingsTest {
         activity.findViewById(R.id.notCharging).performClick();
         assertEquals("not_charging_behaviour_notification_channel_id",
                 shadowOf(activity).getNextStartedActivity().getStringExtra("android.provider.extra.CHANNEL_ID"));
+        shadowOf(app).checkActivities(true);
+        activity.findViewById(R.id.charging).performClick();
+        activity.findViewById(R.id.notCharging).performClick();
+        shadowOf(app).checkActivities(false);
         activity.findViewById(R.id.notification_system_bt).performClick();
         Intent system = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", system.getAction());

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -156,15 +157,21 @@ public class MainActivityTest {
         assertTrue(toolbarPro.getIcon() != null);
     }
 
+    private static long nativeAdRequests() {
+        return ShadowLog.getLogs().stream().filter(log -> log.tag == null && log.msg.equals("Native Ad Failed To Load")).count();
+    }
+
     @Test
     public void backShowsTheExitDialogAndNoClosesIt() {
         MainActivity activity = start();
+        assertEquals(1, nativeAdRequests());
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Exit", ((TextView) dialog.findViewById(R.id.id_exit_title)).getText().toString());
         assertEquals("Do you want to exit?", ((TextView) dialog.findViewById(R.id.id_exit_message)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.my_template).getVisibility());
         dialog.findViewById(R.id.id_exit_neg_btm).performClick();
+        assertEquals(2, nativeAdRequests());
         assertFalse(dialog.isShowing());
         assertFalse(activity.isFinishing());
     }

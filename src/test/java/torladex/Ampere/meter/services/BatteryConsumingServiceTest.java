@@ -1,6 +1,7 @@
 package torladex.Ampere.meter.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
@@ -49,5 +51,12 @@ public class BatteryConsumingServiceTest {
         new Battery().current(800).send(app);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("1200", text(service));
+
+        BatteryConsumingService.BatteryServiceCompanion.setTimerEnabled(true);
+        ServiceController<BatteryConsumingService> stopped = Robolectric.buildService(BatteryConsumingService.class).create();
+        stopped.destroy();
+        new Battery().current(500).send(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(stopped.get()).getLastForegroundNotification());
     }
 }

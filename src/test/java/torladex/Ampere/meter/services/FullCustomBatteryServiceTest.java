@@ -72,6 +72,14 @@ public class FullCustomBatteryServiceTest {
     }
 
     @Test
+    public void noAlertComesOnceTheServiceIsDestroyed() {
+        new Battery().level(50).send(app);
+        Robolectric.buildService(FullCustomBatteryService.class).create().destroy();
+        tickAt(100);
+        assertNull(alert());
+    }
+
+    @Test
     public void simplePatternPostsTheSimpleAlert() {
         new NotificationPrefs(app).setFullChargeEnabled(false);
         new Battery().level(100).send(app);

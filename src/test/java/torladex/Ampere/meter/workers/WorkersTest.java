@@ -2,12 +2,14 @@ package torladex.Ampere.meter.workers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.os.Looper;
 
 import androidx.work.ListenableWorker;
 
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import torladex.Ampere.meter.Activity.AlertSettings;
 import zaka.com.amperemeter.Battery;
@@ -42,13 +46,27 @@ public class WorkersTest {
         ReflectionHelpers.setStaticField(AlertSettings.class, "lowBatteryLimit", "15");
     }
 
-    /** Runs the worker at this level until it posts and ends. */
+    /** Runs the worker at this level until it posts, ends it, and checks the post is removed 5 s later. */
     private Notification postedAt(Class<? extends ListenableWorker> worker, int level, int id) throws Exception {
         new Battery().level(level).send(app);
         Thread thread = TestSupport.start(app, worker);
+        for (int wait = 0; wait < 100 && shadowOf(manager).getNotification(id) == null; wait++) {
+            Thread.sleep(100);
+        }
+        Notification posted = shadowOf(manager).getNotification(id);
+        unreadable();
         thread.join(10_000);
         assertFalse(worker.getSimpleName(), thread.isAlive());
-        return shadowOf(manager).getNotification(id);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(worker.getSimpleName(), shadowOf(manager).getNotification(id));
+        return posted;
+    }
+
+    /** A scale of 0 makes the polling workers divide by zero, which ends them. */
+    private void unreadable() {
+        Battery unreadable = new Battery();
+        unreadable.scale = 0;
+        unreadable.send(app);
     }
 
     @Test
@@ -77,9 +95,7 @@ public class WorkersTest {
         }
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 
-        Battery unreadable = new Battery();
-        unreadable.scale = 0;
-        unreadable.send(app);
+        unreadable();
         for (Thread thread : threads) {
             thread.join(10_000);
             assertFalse(thread.isAlive());
