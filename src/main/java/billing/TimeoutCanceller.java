@@ -1,6 +1,6 @@
 package billing;
 
-import com.google.android.gms.internal.play_billing.zza;
+import android.util.Log;
 
 import java.util.concurrent.Future;
 
@@ -16,13 +16,11 @@ public final class TimeoutCanceller implements Runnable{
 
     @Override
     public final void run() {
-        Future task = this.task;
-        Runnable onTimeout = this.onTimeout;
         // Acts only on a task that is still pending. A task that finished just before the timeout
         // keeps its result, and onTimeout does not run.
         if (!task.isDone() && !task.isCancelled()) {
             task.cancel(true);
-            zza.zzk("BillingClient", "Async task is taking too long, cancel it!");
+            Log.w("BillingClient", "Async task is taking too long, cancel it!");
             // onTimeout is optional; null means the task is only cancelled.
             if (onTimeout != null) {
                 onTimeout.run();
