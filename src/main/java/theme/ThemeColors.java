@@ -26,25 +26,25 @@ public class ThemeColors {
         return MaterialAttributes.resolveOrThrow(context, attrResId, resourceType);
     }
 
-    public static int getViewThemeColor(View view, int fallbackResId) {
-        return MaterialAttributes.resolveOrThrow(view, fallbackResId);
+    public static int getViewThemeColor(View view, int attrResId) {
+        return MaterialAttributes.resolveOrThrow(view, attrResId);
     }
 
     public static int getViewThemeValue(View view, int attrResId, int fallbackResId) {
         return getThemeAttrValue(view.getContext(), attrResId, fallbackResId);
     }
 
-    public static int withAlpha(int color, int alpha) {
-        return ColorUtils.compositeColors(alpha, color);
+    public static int compositeColors(int baseColor, int overlayColor) {
+        return ColorUtils.compositeColors(overlayColor, baseColor);
     }
 
     public static int blendColors(int baseColor, int overlayColor, float amount) {
         // The overlay's alpha is scaled by amount and rounded, e.g. alpha 200 with amount 0.5
         // gives 100. amount is not clamped here.
-        return withAlpha(baseColor, ColorUtils.setAlphaComponent(overlayColor, Math.round((Color.alpha(overlayColor) * amount))));
+        return compositeColors(baseColor, ColorUtils.setAlphaComponent(overlayColor, Math.round((Color.alpha(overlayColor) * amount))));
     }
 
-    public static int blendViewColors(View view, int baseFallback, int overlayFallback, float amount) {
-        return blendColors(getViewThemeColor(view, baseFallback), getViewThemeColor(view, overlayFallback), amount);
+    public static int blendViewColors(View view, int baseAttrResId, int overlayAttrResId, float amount) {
+        return blendColors(getViewThemeColor(view, baseAttrResId), getViewThemeColor(view, overlayAttrResId), amount);
     }
 }

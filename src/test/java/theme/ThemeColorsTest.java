@@ -35,7 +35,7 @@ public class ThemeColorsTest {
 
     @Test
     public void composesAndBlendsWithTheOverlaysScaledAlpha() {
-        assertEquals(Color.rgb(127, 127, 127), ThemeColors.withAlpha(Color.WHITE, Color.argb(128, 0, 0, 0)));
+        assertEquals(Color.rgb(127, 127, 127), ThemeColors.compositeColors(Color.WHITE, Color.argb(128, 0, 0, 0)));
         assertEquals(Color.rgb(155, 155, 155), ThemeColors.blendColors(Color.WHITE, Color.argb(200, 0, 0, 0), 0.5f));
         assertEquals(primary, ThemeColors.blendViewColors(view, R.attr.colorAccent, R.attr.colorPrimary, 1f));
         assertEquals(accent, ThemeColors.blendViewColors(view, R.attr.colorAccent, R.attr.colorPrimary, 0f));
