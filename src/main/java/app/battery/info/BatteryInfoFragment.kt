@@ -22,7 +22,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Random
@@ -153,7 +152,7 @@ class BatteryInfoFragment : Fragment() {
         levelTitleText = view.findViewById(R.id.tv_level)
         minCurrentText = view.findViewById(R.id.tv_min_cruuent)
         maxCurrentText = view.findViewById(R.id.tv_max_current_detail)
-        addButtonLayout = view.findViewById<View>(R.id.ADD_BTN_LAYOUT) as RelativeLayout?
+        addButtonLayout = view.findViewById(R.id.ADD_BTN_LAYOUT)
         addButtonLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 val browserIntent = Intent(
@@ -169,17 +168,17 @@ class BatteryInfoFragment : Fragment() {
         buildIdText = view.findViewById(R.id.tv_build_id_detaile)
         dialog = Dialog(context!!)
         messageText?.setVisibility(View.GONE)
-        alertText = view.findViewById<View>(R.id.alert_main_tv) as TextView?
-        mainFlowingCurrentText = view.findViewById<View>(R.id.tv_main_flowing_current) as TextView?
+        alertText = view.findViewById(R.id.alert_main_tv)
+        mainFlowingCurrentText = view.findViewById(R.id.tv_main_flowing_current)
         mainFlowingCurrentDetailText =
-            view.findViewById<View>(R.id.tv_main_flowing_current_detaile) as TextView?
-        temperatureLayout = view.findViewById<View>(R.id.temp_ll_main_activity) as LinearLayout?
+            view.findViewById(R.id.tv_main_flowing_current_detaile)
+        temperatureLayout = view.findViewById(R.id.temp_ll_main_activity)
         chargingCurrentLayout =
-            view.findViewById<View>(R.id.chargingcurrentLL) as LinearLayout?
-        voltageLayout = view.findViewById<View>(R.id.voltage_ll_main_activity) as LinearLayout?
-        settingsLayout = view.findViewById<View>(R.id.setting_bt_main_activity) as LinearLayout?
+            view.findViewById(R.id.chargingcurrentLL)
+        voltageLayout = view.findViewById(R.id.voltage_ll_main_activity)
+        settingsLayout = view.findViewById(R.id.setting_bt_main_activity)
         alertSettingsLayout =
-            view.findViewById<View>(R.id.alert_setting_bt_main_activity) as LinearLayout?
+            view.findViewById(R.id.alert_setting_bt_main_activity)
         temperatureUnit = prefs.getInt("temperature_key", 5)
         voltageUnit = prefs.getInt("voltage_key", 5)
 
@@ -198,7 +197,6 @@ class BatteryInfoFragment : Fragment() {
         capacityDetailText?.setText((batteryCapacity!!).toString() + "mAh")
         voltageLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val args = Bundle()
                 // This toggles between 1 (millivolts) and 5 (volts, the default). The field is
                 // re-read from preferences inside updateVoltageText after apply().
                 if (voltageUnit == 1) {
@@ -230,7 +228,6 @@ class BatteryInfoFragment : Fragment() {
         })
         temperatureLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                val args = Bundle()
                 // This toggles between 1 (Fahrenheit) and 5 (Celsius, the default).
                 // updateTemperatureText re-reads the stored value after apply().
                 if (temperatureUnit == 1) {
@@ -244,7 +241,6 @@ class BatteryInfoFragment : Fragment() {
                 updateTemperatureText(context!!)
             }
         })
-        val intent: Intent = requireActivity().getIntent()
         adValue = prefs.getInt("ad_value", 5)
         // An "ad_value" of 10 turns ads off. The default of 5 leaves them on.
         adEnabled = if (adValue == 10) {
@@ -292,14 +288,14 @@ class BatteryInfoFragment : Fragment() {
         }
         // Registering with a null receiver returns the last sticky ACTION_BATTERY_CHANGED intent
         // without registering anything. This value is the battery level.
-        val discharging = context!!.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED)).extras?.getInt(
+        val batteryLevel = context!!.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED)).extras?.getInt(
             BatteryManager.EXTRA_LEVEL)
         chargingTimeKey = prefs.getInt("charging_time_key", 5)
         chipChecked = prefs.getBoolean("check_chip", false)
         // The charge dialog needs the stored chip flag, an AC or USB plug, a level below 100 and
         // "charging_time_key" equal to 0. With the default of 5 it is not shown.
-        if (chipChecked==true && isPlugged(context!!) && discharging != null) {
-            if (discharging < 100 && chargingTimeKey == 0) {
+        if (chipChecked==true && isPlugged(context!!) && batteryLevel != null) {
+            if (batteryLevel < 100 && chargingTimeKey == 0) {
                 Log.d("batterycapacity", "Start sheadule" +chipChecked)
                 // This must run before showChargeDialog, which displays the hours and minutes
                 // computed here.
@@ -334,9 +330,9 @@ class BatteryInfoFragment : Fragment() {
         if (batteryStatus!!.getInt("current_now") > 0) {
             chargeCurrent = batteryStatus.getInt("current_now")
         } else {
-            if (batteryStatus.getInt("plugged") == 1) {
+            if (batteryStatus.getInt("plugged") == BatteryManager.BATTERY_PLUGGED_AC) {
                 chargeCurrent = 800
-            } else if (batteryStatus.getInt("plugged") == 2) {
+            } else if (batteryStatus.getInt("plugged") == BatteryManager.BATTERY_PLUGGED_USB) {
                 chargeCurrent = 400
             }
         }
@@ -358,41 +354,34 @@ class BatteryInfoFragment : Fragment() {
         // floating-point quotient is infinite rather than throwing.
         hoursRemaining = (batteryCapacity!!) / (chargeCurrent.toDouble())
         // This holds minutes, not hours: the full-charge time in hours times 60.
-        val totalHours = (hoursRemaining!! * 60)
-        val hoursrem =
-            totalHours - ((totalHours / (batteryStatus.getInt("scale")
+        val fullChargeMinutes = (hoursRemaining!! * 60)
+        val minutesRemaining =
+            fullChargeMinutes - ((fullChargeMinutes / (batteryStatus.getInt("scale")
                 .toDouble())) * batteryStatus.getInt("level").toDouble())
         // Below 60 minutes hours is 0 and only minutes counts.
-        if (hoursrem < 60) {
+        if (minutesRemaining < 60) {
             hours = 0
-            minutes = hoursrem.toInt()
+            minutes = minutesRemaining.toInt()
         } else {
             // Worked example: 90 minutes gives hours 1 and minutes 30.
-            hours = (hoursrem / 60).toInt()
-            minutes = (hoursrem % 60).toInt()
+            hours = (minutesRemaining / 60).toInt()
+            minutes = (minutesRemaining % 60).toInt()
         }
         val currentTime = Calendar.getInstance()
-        // The clock time is formatted as HH:mm and split back into integers, so currentTimeHour is
-        // always 0..23 on the 24-hour clock.
+        // The clock time is formatted as HH:mm and split back into integers, so currentTimeMinute
+        // is always 0..59.
         val currentTimeFormat = SimpleDateFormat("HH:mm").format(currentTime.time)
-        val currentTimeHour = currentTimeFormat.split(":").toTypedArray()[0].toInt()
         val currentTimeMinute = currentTimeFormat.split(":").toTypedArray()[1].toInt()
-        val got_hour = currentTimeHour + hours
-        val got_min = currentTimeMinute + minutes
-        val format = DecimalFormat("00")
-        val f_min: String = format.format(got_min)
-        val f_hour: String = format.format(got_hour)
+        val endTimeMinute = currentTimeMinute + minutes
         // When the minutes do not pass the hour and hours is 0, this returns before endHour and
         // endMinute are written, so they keep their previous values.
-        if (got_min < 60) {
+        if (endTimeMinute < 60) {
             if (hours == 0) {
                 return
             }
             endHour = hours
             endMinute = minutes
         } else {
-            format.format(got_min - 60)
-            format.format(got_hour + 1)
             endHour = hours
             endMinute = minutes
         }
@@ -404,9 +393,9 @@ class BatteryInfoFragment : Fragment() {
         // second call on the same Dialog throws, which the caller catches.
         dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog!!.setContentView(R.layout.dialog)
-        val textView = dialog!!.findViewById<View>(R.id.tv_dialog) as TextView
-        val cross_text_view = dialog!!.findViewById<View>(R.id.cross_text_view) as TextView
-        cross_text_view.setOnClickListener(object : View.OnClickListener {
+        val textView = dialog!!.findViewById<TextView>(R.id.tv_dialog)
+        val crossTextView = dialog!!.findViewById<TextView>(R.id.cross_text_view)
+        crossTextView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 dialog!!.dismiss()
             }
@@ -420,7 +409,7 @@ class BatteryInfoFragment : Fragment() {
         )
         dialog!!.show()
         dialog!!.setCanceledOnTouchOutside(true)
-        val button = dialog!!.findViewById<View>(R.id.bt_dialog) as Button
+        val button = dialog!!.findViewById<Button>(R.id.bt_dialog)
         button.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 dialog!!.dismiss()
@@ -435,7 +424,6 @@ class BatteryInfoFragment : Fragment() {
             val scale = intent.getIntExtra("scale", 100)
             val present = intent.getBooleanExtra("present", false)
             val extras = intent.extras
-            extras.toString()
             levelText?.setText(level.toString() + "%")
             if (present) {
                 val percent: Int = (level * 100) / scale
@@ -445,24 +433,23 @@ class BatteryInfoFragment : Fragment() {
                 healthText?.setText(getHealthText(healthCode))
                 // The extra is in tenths of a degree, and integer division happens before the
                 // conversion: 253 becomes 25 then 25.0, which is 77.0 °F.
-                val temptemp = (extras.getInt("temperature") / 10).toDouble()
-                val temptempF = (temptemp * 1.8) + 32
+                val celsius = (extras.getInt("temperature") / 10).toDouble()
+                val fahrenheit = (celsius * 1.8) + 32
                 temperatureUnit = prefs.getInt("temperature_key", 5)
                 // Unit 5, the default, means Celsius. The toggle writes only 1 or 5, so any other
                 // value shows Fahrenheit.
                 if (temperatureUnit == 5) {
                     temperatureText?.setText((extras.getInt("temperature") / 10).toString() + " ℃")
                 } else {
-                    temperatureText?.setText(temptempF.toInt().toString() + "°F")
+                    temperatureText?.setText(fahrenheit.toInt().toString() + "°F")
                 }
                 val voltage: Double = (extras.getInt("voltage").toDouble())
                 // The extra is in millivolts: 3850 shows as 3.85 V when voltageUnit is 5,
                 // otherwise as 3850.0 mV.
                 voltageText?.setText(if (voltageUnit == 5) (voltage / 1000).toString() + " V" else "$voltage mV")
                 remainingText?.setText((scale - level).toString() + "%")
-                // Status 2 is BatteryManager.BATTERY_STATUS_CHARGING. The plug type is shown only
-                // while charging.
-                val isCharging = extras!!.getInt("status") == 2
+                // The plug type is shown only while charging.
+                val isCharging = extras!!.getInt("status") == BatteryManager.BATTERY_STATUS_CHARGING
                 val status = intent.getIntExtra("status", 0)
                 mainFlowingCurrentDetailText?.setText(getStatusText(status))
                 if (isCharging) {
@@ -471,7 +458,7 @@ class BatteryInfoFragment : Fragment() {
                 } else {
                     chargerText?.setText("----")
                 }
-                val m_Gen: Random = Random()
+                val random: Random = Random()
                 var currentNow = 0.toLong()
                 val SDK_INT = Build.VERSION.SDK_INT
                 if (SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -512,13 +499,13 @@ class BatteryInfoFragment : Fragment() {
                         if (isCharging) {
                             // nextInt(400) yields 0..399, so the charging estimate is 800..1199
                             // mA.
-                            currentNow = (m_Gen.nextInt(400) + 800).toLong()
+                            currentNow = (random.nextInt(400) + 800).toLong()
                             chargingStateText?.setText(currentNow.toString() + " mA")
                             updateCurrentRange(currentNow)
                         } else {
                             // nextInt(200) yields 0..199, so the discharging estimate is
                             // -200..-399 mA.
-                            currentNow = (-(m_Gen.nextInt(200) + 200)).toLong()
+                            currentNow = (-(random.nextInt(200) + 200)).toLong()
                             chargingStateText?.setText(currentNow.toString() + " mA")
                             updateCurrentRange(currentNow)
                         }
@@ -531,7 +518,7 @@ class BatteryInfoFragment : Fragment() {
                                 chipDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                                 chipDialog.setContentView(R.layout.no_chip)
                                 chipDialog.show()
-                                val button = chipDialog.findViewById<View>(R.id.dialog_close_button) as Button
+                                val button = chipDialog.findViewById<Button>(R.id.dialog_close_button)
 
                                 button.setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(view: View?) {
@@ -550,11 +537,11 @@ class BatteryInfoFragment : Fragment() {
     fun updateTemperatureText(context: Context) {
         val intent = context.registerReceiver(null, IntentFilter(Intent.ACTION_BATTERY_CHANGED))
         val extras = intent!!.extras
-        val temptemp = (extras!!.getInt("temperature") / 10).toDouble()
-        val temptempF = (temptemp * 1.8) + 32
+        val celsius = (extras!!.getInt("temperature") / 10).toDouble()
+        val fahrenheit = (celsius * 1.8) + 32
         temperatureUnit = prefs.getInt("temperature_key", 5)
         if (temperatureUnit == 1) {
-            temperatureText?.setText(temptempF.toInt().toString() + "°F")
+            temperatureText?.setText(fahrenheit.toInt().toString() + "°F")
         } else {
             temperatureText?.setText((extras.getInt("temperature") / 10).toString() + " ℃")
         }
@@ -626,24 +613,24 @@ class BatteryInfoFragment : Fragment() {
      * fails, invoke gets a null receiver and throws, and the catch leaves 0.0.
      */
     fun getProfileAverageCapacity(): Double {
-        var Amperehour = 0.0
-        var PowerProfile: Any? = null
+        var capacity = 0.0
+        var powerProfile: Any? = null
         try {
-            PowerProfile = Class.forName("com.android.internal.os.PowerProfile").getConstructor(
+            powerProfile = Class.forName("com.android.internal.os.PowerProfile").getConstructor(
                 Context::class.java
             ).newInstance(context)
         } catch (e: Exception) {
             e.printStackTrace()
         }
         try {
-            Amperehour = Class.forName("com.android.internal.os.PowerProfile").getMethod(
+            capacity = Class.forName("com.android.internal.os.PowerProfile").getMethod(
                 "getAveragePower",
                 String::class.java
-            ).invoke(PowerProfile, "battery.capacity") as Double
+            ).invoke(powerProfile, "battery.capacity") as Double
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return Amperehour
+        return capacity
     }
 
     /**
@@ -676,21 +663,21 @@ class BatteryInfoFragment : Fragment() {
      * stack trace.
      */
     fun getProfileAverageCapacityQuiet(): Double {
-        var Amperehour = 0.0
-        var PowerProfile: Any? = null
+        var capacity = 0.0
+        var powerProfile: Any? = null
         try {
-            PowerProfile = Class.forName("com.android.internal.os.PowerProfile").getConstructor(
+            powerProfile = Class.forName("com.android.internal.os.PowerProfile").getConstructor(
                 Context::class.java
             ).newInstance(context)
         } catch (e: Exception) {
             e.printStackTrace()
         }
         return try {
-            Amperehour = Class.forName("com.android.internal.os.PowerProfile").getMethod(
+            capacity = Class.forName("com.android.internal.os.PowerProfile").getMethod(
                 "getAveragePower",
                 String::class.java
-            ).invoke(PowerProfile, "battery.capacity") as Double
-            Amperehour
+            ).invoke(powerProfile, "battery.capacity") as Double
+            capacity
         } catch (e: Exception) {
             0.0
         }
