@@ -153,7 +153,7 @@ public class BatteryFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_main_more, container, false);
-        waveView = (WaveLoadingView) rootView.findViewById(R.id.waveLoadingViewRAM);
+        waveView = rootView.findViewById(R.id.waveLoadingViewRAM);
         lifecycleContext = getActivity();
         prefs = lifecycleContext.getSharedPreferences("your_prefs", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
@@ -195,7 +195,7 @@ public class BatteryFragment extends Fragment {
                 // On devices with no activity for the power usage screen, the click does nothing.
                 try {
                     startActivity(intent);
-                } catch (ActivityNotFoundException | NullPointerException a_or_n_exp) {
+                } catch (ActivityNotFoundException | NullPointerException ignored) {
                 }
             }
         });
@@ -205,7 +205,7 @@ public class BatteryFragment extends Fragment {
                 Intent intent = new Intent(getContext(), setting.class);
                 try {
                     startActivity(intent);
-                } catch (RuntimeException r_e) {
+                } catch (RuntimeException ignored) {
                 }
             }
         });

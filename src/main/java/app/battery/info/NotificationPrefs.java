@@ -41,7 +41,7 @@ public final class NotificationPrefs {
         this.context = context;
         // prefs is null when built with a null context. Every getter and setter passes prefs to
         // Intrinsics.checkNotNull before using it.
-        prefs = (SharedPreferences) (context != null ? context.getSharedPreferences(PREFS_NAME, context.MODE_PRIVATE) : null);
+        prefs = context != null ? context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE) : null;
     }
 
     public final boolean isLowNotificationEnabled() {

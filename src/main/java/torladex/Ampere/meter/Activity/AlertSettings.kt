@@ -13,6 +13,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.os.BatteryManager
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import android.view.Window
@@ -56,7 +57,7 @@ class AlertSettings : AppCompatActivity() {
         return true
     }
 
-    lateinit var sessionManager: NotificationPrefs
+    lateinit var notificationPrefs: NotificationPrefs
 
     // to check current battery leevel
     private var batteryLevel: Int? = null
@@ -90,13 +91,13 @@ class AlertSettings : AppCompatActivity() {
 
     fun bHighTemp_alertBehaviour(view: View) {
         try {
-            val `in` = Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS")
+            val intent = Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS")
                 .putExtra("android.provider.extra.APP_PACKAGE", packageName)
                 .putExtra(
                     "android.provider.extra.CHANNEL_ID",
                     getString(R.string.high_temp_notification_channel_id)
                 )
-            startActivity(`in`)
+            startActivity(intent)
         } catch (ae: ActivityNotFoundException) {
             println(ae)
         }
@@ -162,10 +163,10 @@ class AlertSettings : AppCompatActivity() {
     }
 
     private fun loadLowBatteryValue() {
-        val fullPreference =
+        val lowPreference =
             getSharedPreferences("CUSTOMlOWBATTERYVALUE", MODE_PRIVATE)
-        if (fullPreference.contains("customLow")) {
-            val name = fullPreference.getString("customLow", "defaultName")
+        if (lowPreference.contains("customLow")) {
+            val name = lowPreference.getString("customLow", "defaultName")
             lowValueSummaryView!!.text = name
             lowValueView!!.text = name
         }
@@ -173,7 +174,7 @@ class AlertSettings : AppCompatActivity() {
 
     /**
      * This writes to the activity's own preferences file under the given key. onStart restores the
-     * boxes from sessionManager, not from these keys.
+     * boxes from notificationPrefs, not from these keys.
      */
     private fun saveFullChecked(checked: Boolean, key: String) {
         // mode private means this file is for this application only
@@ -242,8 +243,8 @@ class AlertSettings : AppCompatActivity() {
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.custom_dialog)
         dialog.setTitle("Set Value")
-        val textId = dialog.findViewById<View>(R.id.textId) as EditText
-        val dialogButtonOK = dialog.findViewById<View>(R.id.dialogButtonOK) as Button
+        val textId = dialog.findViewById<EditText>(R.id.textId)
+        val dialogButtonOK = dialog.findViewById<Button>(R.id.dialogButtonOK)
 
         // if button is clicked, close the custom dialog
         dialogButtonOK.setOnClickListener {
@@ -279,8 +280,8 @@ class AlertSettings : AppCompatActivity() {
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.custom_dialog)
         dialog.setTitle("Set Value")
-        val textId = dialog.findViewById<View>(R.id.textId) as EditText
-        val dialogButtonOK = dialog.findViewById<View>(R.id.dialogButtonOK) as Button
+        val textId = dialog.findViewById<EditText>(R.id.textId)
+        val dialogButtonOK = dialog.findViewById<Button>(R.id.dialogButtonOK)
 
         // if button is clicked, close the custom dialog
         dialogButtonOK.setOnClickListener {
@@ -329,7 +330,7 @@ class AlertSettings : AppCompatActivity() {
             null,
             IntentFilter(Intent.ACTION_BATTERY_CHANGED)
         )
-        val toolbar = findViewById<View>(R.id.tool_bar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.tool_bar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
@@ -351,7 +352,7 @@ class AlertSettings : AppCompatActivity() {
             adHelper!!.loadNativeAd(getString(R.string.admobe_native_alert_setting))
         }
 
-        sessionManager = NotificationPrefs(this)
+        notificationPrefs = NotificationPrefs(this)
         // Level is scaled to a percentage, e.g. level 90 with scale 200 gives 90 * 100 / 200 = 45.
         // If both extras are missing, the -1 defaults give -100 / -1 = 100.
         batteryLevel = (if (intent != null) {
@@ -375,14 +376,14 @@ class AlertSettings : AppCompatActivity() {
         lowCheckBox?.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 val lowValue = lowValueView!!.text.toString()
-                sessionManager.isLowNotificationEnabled = true
+                notificationPrefs.isLowNotificationEnabled = true
                 Toast.makeText(
                     applicationContext,
                     "Notification Set On $lowValue", Toast.LENGTH_SHORT
                 ).show()
                 scheduleLowWorker()
             } else {
-                sessionManager.isLowNotificationEnabled = false
+                notificationPrefs.isLowNotificationEnabled = false
                 WorkManager.getInstance().cancelAllWorkByTag("PeriodicLowWorker")
                 Toast.makeText(applicationContext, "Notification Canceld", Toast.LENGTH_SHORT)
                     .show()
@@ -391,13 +392,13 @@ class AlertSettings : AppCompatActivity() {
         highTempCheckBox = findViewById(R.id.chk31)
         highTempCheckBox?.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
-                sessionManager.isHighTempEnabled = true
+                notificationPrefs.isHighTempEnabled = true
                 Toast.makeText(applicationContext, "Notification Set", Toast.LENGTH_SHORT)
                     .show()
                 scheduleHighTempWorker()
             } else {
                 WorkManager.getInstance().cancelAllWorkByTag("PeriodicHighTempWorker")
-                sessionManager.isHighTempEnabled = false
+                notificationPrefs.isHighTempEnabled = false
                 Toast.makeText(applicationContext, "Notification Canceld", Toast.LENGTH_SHORT)
                     .show()
             }
@@ -410,7 +411,7 @@ class AlertSettings : AppCompatActivity() {
         fullCheckBox?.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 val fullValue = fullValueView!!.text.toString()
-                sessionManager.setFullNotificationEnabled(true)
+                notificationPrefs.setFullNotificationEnabled(true)
                 Toast.makeText(
                     applicationContext,
                     "Notification Set On $fullValue",
@@ -418,7 +419,7 @@ class AlertSettings : AppCompatActivity() {
                 ).show()
                 scheduleFullWorker()
             } else {
-                sessionManager.setFullNotificationEnabled(false)
+                notificationPrefs.setFullNotificationEnabled(false)
                 WorkManager.getInstance().cancelAllWorkByTag("PeriodicFullWorker")
                 Toast.makeText(applicationContext, "Notification Canceld", Toast.LENGTH_SHORT)
                     .show()
@@ -450,9 +451,9 @@ class AlertSettings : AppCompatActivity() {
         // Setting isChecked fires the listener registered in onCreate whenever the state changes.
         // Restoring a saved true therefore shows the toast and reschedules the worker on every
         // start. Restoring false runs the cancel branch instead.
-        fullCheckBox!!.isChecked = sessionManager.isFullNotificationEnabled()
-        lowCheckBox!!.isChecked = sessionManager.isLowNotificationEnabled()
-        highTempCheckBox!!.isChecked = sessionManager.isHighTempEnabled()
+        fullCheckBox!!.isChecked = notificationPrefs.isFullNotificationEnabled()
+        lowCheckBox!!.isChecked = notificationPrefs.isLowNotificationEnabled()
+        highTempCheckBox!!.isChecked = notificationPrefs.isHighTempEnabled()
 
         // call the app shared preference method to load low value
         loadLowBatteryValue()
@@ -465,11 +466,8 @@ class AlertSettings : AppCompatActivity() {
      * The literal string is passed here, not the R.string channel id resource. If
      * notificationManager is null, the safe calls make this a no-op.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     fun remove_chnl(view: View) {
-        val notificationChannelList =
-            notificationManager?.notificationChannels
-        val numberOfNotificationChannels = notificationChannelList?.size
         notificationManager?.deleteNotificationChannel("egg_notification_channel_id")
     }
 
@@ -513,7 +511,7 @@ class AlertSettings : AppCompatActivity() {
     fun trybHigh_alertBehaviour(view: View) {
         val intent = Intent(applicationContext, MainActivity::class.java)
         val HIGH_TEMP_CHANNEL_ID = getString(R.string.high_temp_notification_channel_id)
-        val Channel = NotificationChannel(
+        val channel = NotificationChannel(
             HIGH_TEMP_CHANNEL_ID,
             "name",
             NotificationManager.IMPORTANCE_HIGH
@@ -537,14 +535,14 @@ class AlertSettings : AppCompatActivity() {
                 .build()
         val manager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        manager.createNotificationChannel(Channel)
+        manager.createNotificationChannel(channel)
         manager.notify(12, notification)
     }
 
     fun trybLow_alertBehaviour(view: View) {
         val intent = Intent(applicationContext, MainActivity::class.java)
         val LOW_CHANNEL_ID = getString(R.string.egg_notification_channel_id)
-        val channle = NotificationChannel(
+        val channel = NotificationChannel(
             LOW_CHANNEL_ID,
             "name",
             NotificationManager.IMPORTANCE_HIGH
@@ -568,7 +566,7 @@ class AlertSettings : AppCompatActivity() {
                 .build()
         val manager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        manager.createNotificationChannel(channle)
+        manager.createNotificationChannel(channel)
         manager.notify(1, notification)
     }
 

@@ -42,7 +42,7 @@ class NotificationSettings : AppCompatActivity() {
     private var nativeAdLoader: AdLoaderHelper? = null
     private var adEnabled = false
     // Declare the NotificationPrefs instance
-    lateinit var sessionManager: NotificationPrefs
+    lateinit var notificationPrefs: NotificationPrefs
 
     private fun bindViews() {
         systemButton = findViewById(R.id.notification_system_bt)
@@ -126,7 +126,7 @@ class NotificationSettings : AppCompatActivity() {
         bindViews()
 
         onOffCheckBox = findViewById(R.id.onoffNotif)
-        sessionManager = NotificationPrefs(this)
+        notificationPrefs = NotificationPrefs(this)
 
 
         // Checking either icon box unchecks the other and sets the full-charge flag to match.
@@ -135,7 +135,7 @@ class NotificationSettings : AppCompatActivity() {
             if (isChecked) {
                 Toast.makeText(applicationContext, "Simple Notification Pattern Applied", Toast.LENGTH_SHORT).show()
                 largeIconCheckBox!!.isChecked = false
-                sessionManager.setFullChargeEnabled(false)
+                notificationPrefs.setFullChargeEnabled(false)
             }
         }
         chargingText?.setOnClickListener {
@@ -208,7 +208,7 @@ class NotificationSettings : AppCompatActivity() {
             if (isChecked) {
                 Toast.makeText(applicationContext, "Detailed Notification Setting Enabled", Toast.LENGTH_SHORT).show()
                 simpleIconCheckBox!!.isChecked = false
-                sessionManager.setFullChargeEnabled(true)
+                notificationPrefs.setFullChargeEnabled(true)
             }
         }
 

@@ -266,10 +266,10 @@ class MainActivity : AppCompatActivity() {
         // The home screen is started, resume_check is cleared, and then the whole process ends.
         // Nothing after exitProcess runs, so any cleanup has to come before it.
         buttonpos.setOnClickListener { v: View? ->
-            val a = Intent(Intent.ACTION_MAIN)
-            a.addCategory(Intent.CATEGORY_HOME)
-            a.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-            startActivity(a)
+            val homeIntent = Intent(Intent.ACTION_MAIN)
+            homeIntent.addCategory(Intent.CATEGORY_HOME)
+            homeIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+            startActivity(homeIntent)
             editor = preferences!!.edit()
             editor!!.putInt("resume_check", 0)
             editor!!.commit()
@@ -316,7 +316,7 @@ class MainActivity : AppCompatActivity() {
             BillingClient.newBuilder(this).setListener(listener).enablePendingPurchases().build()
             /*Initializing In App Purchase helper */
             purchaseHelper.initialize()
-            toolbar = findViewById<View>(R.id.toolBar) as Toolbar
+            toolbar = findViewById(R.id.toolBar)
             // A RuntimeException while installing the toolbar is printed, and setup goes on
             // without it.
             try {
@@ -326,14 +326,13 @@ class MainActivity : AppCompatActivity() {
             } catch (ex: RuntimeException) {
                 ex.printStackTrace()
             }
-            navigationView = findViewById<View>(R.id.navigation_view) as NavigationView
+            navigationView = findViewById(R.id.navigation_view)
             // With ads on, the pro item is hidden. With ads off, it stays visible but disabled,
             // with a new title and icon. onPrepareOptionsMenu applies the same rule to the toolbar
             // menu, so keep the two in step.
-            val adss = adsEnabled
             val menu: Menu = navigationView!!.getMenu()
             val stickyItem = menu.findItem(R.id.action_pro_ico)
-            if (adss) {
+            if (adsEnabled) {
                 stickyItem.setVisible(false)
             } else {
                 stickyItem.setEnabled(false)
@@ -412,7 +411,7 @@ class MainActivity : AppCompatActivity() {
                 }
                 true
             }
-            drawerLayout = findViewById<View>(R.id.drawer) as DrawerLayout
+            drawerLayout = findViewById(R.id.drawer)
             // ActionBarDrawerToggle ties together the proper interactions
             // between the sliding drawer and the action bar app icon
             val mDrawerToggle: ActionBarDrawerToggle = object : ActionBarDrawerToggle(
@@ -439,8 +438,8 @@ class MainActivity : AppCompatActivity() {
             // this activity runs.
             this@MainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-            tabLayout = findViewById<View>(R.id.tabLayout) as TabLayout
-            viewPager = findViewById<View>(R.id.viewPager) as ViewPager
+            tabLayout = findViewById(R.id.tabLayout)
+            viewPager = findViewById(R.id.viewPager)
 
             fragmentManager = supportFragmentManager
             // The pager uses the support fragment manager. setupWithViewPager then builds the tabs
@@ -558,9 +557,6 @@ class MainActivity : AppCompatActivity() {
             val stickyItem: MenuItem = menu.findItem(R.id.action_pro_ico)
             stickyItem.setEnabled(false)
             stickyItem.setIcon(R.drawable.action_pro_block)
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val chargingItem: MenuItem = menu.findItem(R.id.action_alert_setting)
         }
         return true
     }
