@@ -79,7 +79,7 @@ class BatteryConsumingService : Service() {
                     // The value is in microamperes and its sign depends on charge or discharge.
                     // Devices that do not support it return Long.MIN_VALUE, which is then shown as
                     // is.
-                    chargeLevel = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
+                    currentNow = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
                     val largeNotificationIcon = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher)
 
 
@@ -92,7 +92,7 @@ class BatteryConsumingService : Service() {
                     notificationBuilder = NotificationCompat.Builder(context)
                     notificationBuilder!!.setContentTitle("Battery Manager")
                         .setOnlyAlertOnce(true)
-                        .setContentText(chargeLevel.toString())
+                        .setContentText(currentNow.toString())
                         .setTicker("Check Battery...")
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setLargeIcon(largeNotificationIcon)
@@ -143,7 +143,7 @@ class BatteryConsumingService : Service() {
     // Context handed to the notification builder
     val context: Context = this
     lateinit var mBatteryManager: BatteryManager
-    var chargeLevel:Long=0
+    var currentNow:Long=0
 
     var notificationBuilder : NotificationCompat.Builder? = null
     var notificationManager: NotificationManager? = null
@@ -164,7 +164,7 @@ class BatteryConsumingService : Service() {
         mBatteryManager = getSystemService(Context.BATTERY_SERVICE) as BatteryManager
         // Read once here as well, so the first notification has a value before the timer's first
         // tick.
-        chargeLevel = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
+        currentNow = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
 
         val largeNotificationIcon = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher)
 
@@ -182,7 +182,7 @@ class BatteryConsumingService : Service() {
         notificationBuilder = NotificationCompat.Builder(this)
 
         notificationBuilder!!.setContentTitle("Battery Manager")
-            .setContentText(chargeLevel.toString())
+            .setContentText(currentNow.toString())
             .setTicker("Check Battery...")
             .setSmallIcon(R.drawable.ic_launcher)
             .setLargeIcon(largeNotificationIcon)

@@ -48,13 +48,13 @@ class FullCustomBatteryService : Service() {
             override fun onTick(millisUntilFinished: Long) {
                 // This holds seconds left in the countdown and is only logged. For example, 12000
                 // ms gives 12 and 7000 ms gives 7.
-                chargeLevel = millisUntilFinished / 1000
+                secondsLeft = millisUntilFinished / 1000
 
                 val iFilter = IntentFilter(Intent.ACTION_BATTERY_CHANGED)
                 // A null receiver only returns the sticky ACTION_BATTERY_CHANGED intent without
                 // registering anything. The result may be null.
                 val batteryStatus = context.registerReceiver(null, iFilter)
-                Log.d("SECOND", "" + chargeLevel)
+                Log.d("SECOND", "" + secondsLeft)
 
                 // Level is multiplied before the integer division so the percentage keeps
                 // whole-number precision. For example, level 45 with scale 50 gives 90.
@@ -66,8 +66,8 @@ class FullCustomBatteryService : Service() {
                 // limit 90: the alert fires at 90, stays silent at 91 and 90, and is re-armed at
                 // 89.
                 if (batteryPct >= Integer.parseInt(AlertSettings.fullBatteryLimit!!)) {
-                    if (isFullAlertEnabled && sessionManager.isFullNotificationEnabled) {
-                        if (sessionManager.isFullChargeEnabled) {
+                    if (isFullAlertEnabled && notificationPrefs.isFullNotificationEnabled) {
+                        if (notificationPrefs.isFullChargeEnabled) {
                             // Full and low alerts share channel and notification id 13, so a newer
                             // alert replaces an older one still on screen.
                             postAlert("Mobile Charging is Full", "Your Mobile phone is charging is ${AlertSettings.fullBatteryLimit}")
@@ -80,8 +80,8 @@ class FullCustomBatteryService : Service() {
                     }
                 }
                 if (batteryPct <= Integer.parseInt(AlertSettings.lowBatteryLimit!!)) {
-                    if (isLowAlertEnabled && sessionManager.isLowNotificationEnabled) {
-                        if (sessionManager.isFullChargeEnabled) {
+                    if (isLowAlertEnabled && notificationPrefs.isLowNotificationEnabled) {
+                        if (notificationPrefs.isFullChargeEnabled) {
                             postAlert("Mobile Charging is Low", "Your Mobile phone is charging is ${AlertSettings.lowBatteryLimit}")
                         } else {
                             showAlert("Mobile Charging is Low", "Low Battery Alert")
@@ -137,8 +137,8 @@ class FullCustomBatteryService : Service() {
     private var notificationBuilder: NotificationCompat.Builder? = null
     private var notificationManager: NotificationManager? = null
     private var notificationChannel: NotificationChannel? = null
-    lateinit var sessionManager: NotificationPrefs
-    var chargeLevel: Long = 0
+    lateinit var notificationPrefs: NotificationPrefs
+    var secondsLeft: Long = 0
 
 
     private val channelId = "1"
@@ -173,9 +173,9 @@ class FullCustomBatteryService : Service() {
     override fun onCreate() {
         super.onCreate()
         val largeNotificationIcon = BitmapFactory.decodeResource(resources, R.drawable.ic_launcher)
-        // This must be set before startTimer, because every tick reads sessionManager and an unset
-        // lateinit throws.
-        sessionManager = NotificationPrefs(context)
+        // This must be set before startTimer, because every tick reads notificationPrefs and an
+        // unset lateinit throws.
+        notificationPrefs = NotificationPrefs(context)
         notificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationBuilder = NotificationCompat.Builder(this)
         notificationBuilder!!.setContentTitle("Battery Manager")

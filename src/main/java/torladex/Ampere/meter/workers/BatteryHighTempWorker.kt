@@ -25,14 +25,14 @@ class BatteryHighTempWorker(context: Context, parameters: WorkerParameters) :
     private fun showHighTempNotification() {
         val notificationIntent =
             Intent(applicationContext, MainActivity::class.java)
-        val batteryFullId = applicationContext.getString(R.string.high_temp_notification_channel_id)
-            val mChannel = NotificationChannel(batteryFullId, "name", NotificationManager.IMPORTANCE_LOW)
+        val highTempId = applicationContext.getString(R.string.high_temp_notification_channel_id)
+            val mChannel = NotificationChannel(highTempId, "name", NotificationManager.IMPORTANCE_LOW)
         // Request code 1 with the same MainActivity intent also appears in FullBatteryWorker, so
         // both resolve to one shared PendingIntent.
         val contentIntent =
             PendingIntent.getActivity(applicationContext, 1, notificationIntent, 0)
 
-        val notification: Notification = NotificationCompat.Builder(applicationContext, batteryFullId)
+        val notification: Notification = NotificationCompat.Builder(applicationContext, highTempId)
             .setContentText("High Temp")
             .setContentTitle(" Danger ")
             .setContentIntent(contentIntent)
@@ -40,7 +40,7 @@ class BatteryHighTempWorker(context: Context, parameters: WorkerParameters) :
                 android.R.drawable.ic_lock_idle_low_battery, "Title",
                 contentIntent
             )
-            .setChannelId(batteryFullId)
+            .setChannelId(highTempId)
             .setSmallIcon(android.R.drawable.ic_lock_idle_low_battery)
             .build()
 

@@ -47,12 +47,12 @@ class CustomFullBatteryWorker(context: Context, parameters: WorkerParameters) :
             } ?: 100.0f) as Int
 
             // This is read on every pass, so a changed setting applies from the next poll.
-            var batteryStauts = AlertSettings.fullBatteryLimit
+            var fullLimit = AlertSettings.fullBatteryLimit
             // The setting must be a decimal integer string: null throws NullPointerException and
             // other text throws NumberFormatException. The match is exact, so a setting of 90
             // fires at 90% only.
-            if (batteryLevel == Integer.parseInt(batteryStauts!!)) {
-                val toastIntent = Intent(applicationContext, MainActivity::class.java)
+            if (batteryLevel == Integer.parseInt(fullLimit!!)) {
+                val notificationIntent = Intent(applicationContext, MainActivity::class.java)
                 val fullId = applicationContext.getString(R.string.full_notification_channel_id)
 
                 // FullBatteryWorker uses the same channel id. The channel name here is the id
@@ -76,7 +76,7 @@ class CustomFullBatteryWorker(context: Context, parameters: WorkerParameters) :
                 val contentIntent = PendingIntent.getActivity(
                     applicationContext,
                     12,
-                    toastIntent,
+                    notificationIntent,
                     0
                 )
 

@@ -47,12 +47,12 @@ class CustomLowBatteryWorker(context: Context, parameters: WorkerParameters) :
             } ?: 100.0f) as Int
 
             // This is read on every pass, so a changed setting applies from the next poll.
-            var lowStatus = AlertSettings.lowBatteryLimit
+            var lowLimit = AlertSettings.lowBatteryLimit
 
             // The setting must be a decimal integer string: null throws NullPointerException and
             // other text throws NumberFormatException. The match is exact, so a setting of 20
             // fires at 20% only.
-            if (batteryLevel == Integer.parseInt(lowStatus!!)) {
+            if (batteryLevel == Integer.parseInt(lowLimit!!)) {
                 val notificationIntent = Intent(applicationContext, MainActivity::class.java)
                 val eggId = applicationContext.getString(R.string.egg_notification_channel_id)
 

@@ -45,12 +45,12 @@ class FullBatteryWorker(context: Context, parameters: WorkerParameters) :
             // fire.
             if (batteryLevel == 100) {
                 val notificationIntent = Intent(applicationContext, MainActivity::class.java)
-                val eggId = applicationContext.getString(R.string.full_notification_channel_id)
+                val fullId = applicationContext.getString(R.string.full_notification_channel_id)
 
                 // CustomFullBatteryWorker uses the same channel id, so the first of the two to
                 // create it fixes its settings.
                 val mChannel = NotificationChannel(
-                    eggId,
+                    fullId,
                     applicationContext.getString(
                         R.string.full_notification_channel_id
                     ),
@@ -71,7 +71,7 @@ class FullBatteryWorker(context: Context, parameters: WorkerParameters) :
 
                 val notification: Notification = NotificationCompat.Builder(
                     applicationContext,
-                    eggId
+                    fullId
                 )
                     .setContentText("Your Mobile Batter is Full")
                     .setContentTitle(" Battery: $batteryLevel")
@@ -80,7 +80,7 @@ class FullBatteryWorker(context: Context, parameters: WorkerParameters) :
                         android.R.drawable.ic_lock_idle_low_battery, "UnPlug Your Charger",
                         contentIntent
                     )
-                    .setChannelId(eggId)
+                    .setChannelId(fullId)
                     .setSmallIcon(android.R.drawable.ic_lock_idle_low_battery)
                     .build()
 
